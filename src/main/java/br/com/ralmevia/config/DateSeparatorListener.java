@@ -1,0 +1,25 @@
+package br.com.ralmevia.config;
+
+import android.preference.Preference;
+
+/**
+ * Shows the chosen date-separator entry as the summary.
+ */
+class DateSeparatorListener implements Preference.OnPreferenceChangeListener
+{
+	final MeuPapelDeParedeConfig activity;
+	private final String[] labels;
+
+	DateSeparatorListener(MeuPapelDeParedeConfig activity, String[] labels) {
+		this.activity = activity;
+		this.labels = labels;
+	}
+
+	public boolean onPreferenceChange(Preference preference, Object newValue)
+	{
+		// The value is a 1-based string, so "2" selects labels[1].
+		int entryIndex = Integer.parseInt(newValue.toString()) - 1;
+		preference.setSummary(this.labels[entryIndex]);
+		return true;
+	}
+}

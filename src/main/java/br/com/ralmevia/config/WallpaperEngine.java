@@ -1,0 +1,835 @@
+package br.com.ralmevia.config;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.RadialGradient;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader.TileMode;
+import android.graphics.Typeface;
+import android.os.Environment;
+import android.service.wallpaper.WallpaperService;
+import android.util.Log;
+import android.view.Display;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.WindowManager;
+
+import br.com.wallfree.R;
+
+import java.io.File;
+import java.lang.reflect.Array;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import unnamed.Tiles;
+
+/**
+ * Live wallpaper engine. Each frame paints up to five optional layers in this order: a photo, a
+ * gradient, a tile grid, the hour, the date and the battery text. Every setting is re-read
+ * whenever the preferences file changes.
+ */
+class WallpaperEngine extends WallpaperService.Engine implements SharedPreferences.OnSharedPreferenceChangeListener
+{
+
+	final MeuPapelDeParede wallpaper;
+	int unusedB;
+	int batteryLevel;
+	String chargingStatus;
+	boolean unusedH;
+	boolean unusedI;
+	boolean unusedJ;
+	int unusedL;
+	int unusedD;
+	int unusedE;
+	int unusedF;
+	String unusedG;
+	private final Runnable refreshTask;
+	private BroadcastReceiver batteryReceiver;
+	private final Paint paint;
+	private int displayWidth;
+	private int displayHeight;
+	/**
+	 * Only while this is true does drawFrame schedule the next refresh.
+	 */
+	private boolean visible;
+	int rotation;
+	
+	
+	public WallpaperEngine(MeuPapelDeParede wallpaper)
+	{	
+		// The engine is an inner class of WallpaperService, so its superclass constructor needs
+		// the enclosing service instance.
+		wallpaper.super();
+		refreshTask = new RefreshTask(this);
+		batteryReceiver = new BatteryReceiver(this);
+		paint = new Paint();
+		this.wallpaper = wallpaper;
+		
+		paint.setColor(0xFFFFFFFF);
+		paint.setAntiAlias(true);
+		
+		// The BlocoA and BlocoB preferences are 1-based indexes into this array, so valid values
+		// are "1" to "13". Entry 0 is the default for both tile bitmaps.
+		this.wallpaper.palette = new int[]{
+				Tiles.I00.getDrawableId(),
+				Tiles.I11.getDrawableId(),
+				Tiles.I12.getDrawableId(),
+				Tiles.I13.getDrawableId(),
+				Tiles.I14.getDrawableId(),
+				Tiles.I21.getDrawableId(),
+				Tiles.I22.getDrawableId(),
+				Tiles.I23.getDrawableId(),
+				Tiles.I24.getDrawableId(),
+				Tiles.I31.getDrawableId(),
+				Tiles.I32.getDrawableId(),
+				Tiles.I33.getDrawableId(),
+				Tiles.I34.getDrawableId(),
+		};
+		this.wallpaper.backgroundBitmap = BitmapFactory.decodeResource(this.wallpaper.getResources(),this.wallpaper.palette[0]);
+		wallpaper.foregroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),wallpaper.palette[0]);
+		wallpaper.blockBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),R.drawable.ic_fundo);
+		// The tile step is taken from the first background bitmap. computeTiles spaces tiles by
+		// hourX and hourY, not by whatever bitmap is loaded later.
+		wallpaper.hourX = this.wallpaper.backgroundBitmap.getWidth();
+		wallpaper.hourY = this.wallpaper.backgroundBitmap.getHeight();
+		// "0" matches the preference default. An unset BlocoA or BlocoB therefore never triggers a
+		// reload in onSharedPreferenceChanged.
+		wallpaper.fontFamily = "0";
+		wallpaper.colorName = "0";
+		wallpaper.screenWidth = 300;
+		wallpaper.isVisible = false;
+		WindowManager windowManager = (WindowManager) wallpaper.getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();
+		displayWidth = display.getWidth();
+		displayHeight = display.getHeight();
+		wallpaper.statusText = "";
+		wallpaper.selectedFont = 0;
+		wallpaper.labels = new String[] {"Alako-Bold.ttf","Labtop Down Under.ttf","Paramount Regular.ttf","Quantas Broad Light Regular.ttf","Revel Light.ttf"};
+		wallpaper.typeface = Typeface.createFromAsset(wallpaper.getAssets(), "Revel Light.ttf");
+		wallpaper.hourFormat = new SimpleDateFormat(wallpaper.getString(R.string.Hora));
+		// The resource pattern uses '-' where SimpleDateFormat needs a single quote to mark
+		// literal text.
+		wallpaper.dateFormat = new SimpleDateFormat(wallpaper.getString(R.string.Data).replace("-", "'"));
+		// Both calls read displayWidth and displayHeight, so they must run after those are
+		// measured. computeTiles also needs backgroundBitmap to be decoded.
+		loadImage();
+		computeTiles();
+		wallpaper.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+		wallpaper.getApplicationContext().registerReceiver(batteryReceiver, wallpaper.batteryFilter);
+		SharedPreferences sharedpreferences = wallpaper.getSharedPreferences("meupapeldeparede_config", Context.MODE_PRIVATE);
+        sharedpreferences.registerOnSharedPreferenceChangeListener(this);
+        // A null key applies every stored setting once at start-up, the same way a real change
+        // would.
+        onSharedPreferenceChanged(sharedpreferences, null);
+	}
+
+	private void drawWallpaper(Canvas canvas)
+	{	
+		canvas.save();
+		// Clears the previous frame, since the photo and gradient layers are each optional.
+		canvas.drawColor(0xFF000000);
+
+		if(wallpaper.isScreenOn && wallpaper.gradientBitmap != null)
+		{
+
+				canvas.drawBitmap(wallpaper.gradientBitmap, 0, 0, null);
+
+		}
+   
+        if(wallpaper.isRegistered)
+		{		
+			// Style "3" animates the ring radius. Each frame it grows by 10 plus screenHeight, and
+			// it wraps back to 10 once it reaches 75% of the longer display side. For example, on
+			// a 1080x1920 display the limit is 1440.
+			if(wallpaper.chargingText.equals("3"))
+			{
+				float f = (displayWidth>displayHeight?displayWidth:displayHeight)*0.75f;
+				
+				if (wallpaper.screenWidth>=f)
+				{
+					wallpaper.screenWidth = 10;
+				}
+				else
+				{
+					wallpaper.screenWidth = wallpaper.screenWidth + 10;
+				}
+				wallpaper.screenWidth = wallpaper.screenWidth + wallpaper.screenHeight;
+				
+			}
+			
+			// The outer gradient stops are always fully transparent, whatever Cor1Back stored in
+			// fontSize.
+			wallpaper.fontSize = 0x00000000;
+			
+			if(wallpaper.isCharging)
+			{				
+				if(wallpaper.chargingText.equals("2"))
+				{				
+					// The peak of the band follows the last touch. A touch at y=960 on a 1920-high
+					// screen puts it at 0.5.
+					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,1.0f*((float)wallpaper.touchY/(float)displayHeight),1.0f},TileMode.CLAMP);
+					Paint paint = new Paint();
+					paint.setShader(linearGradient);
+					canvas.drawPaint(paint);
+				}
+				else if (wallpaper.chargingText.equals("1"))
+				{
+					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,1.0f*((float)wallpaper.touchX/(float)displayWidth),1.0f},TileMode.CLAMP);
+					Paint paint = new Paint();
+					paint.setShader(linearGradient);
+					canvas.drawPaint(paint);
+				}
+				else
+				{
+					// A ring centred on the last touch. It is transparent inside half the radius,
+					// peaks at 60% and fades out by the edge.
+					RadialGradient radialGradient = new RadialGradient(wallpaper.touchX,wallpaper.touchY,wallpaper.screenWidth,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.5f,0.6f,1.0f},TileMode.CLAMP);
+					Paint paint = new Paint();
+					paint.setShader(radialGradient);
+					canvas.drawPaint(paint);
+				}
+			}
+			else
+			{
+				if(wallpaper.chargingText.equals("2"))
+				{		
+					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP);				
+					Paint paint = new Paint();
+					paint.setShader(linearGradient);
+					canvas.drawPaint(paint);			
+				}
+				else if (wallpaper.chargingText.equals("1"))
+				{		
+					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP);
+					Paint paint = new Paint();
+					paint.setShader(linearGradient);
+					canvas.drawPaint(paint);
+				}
+				else
+				{
+					// Without animation the ring is centred on the screen and peaks at 90% of the
+					// radius.
+					RadialGradient radialGradient = new RadialGradient((displayWidth/2),(displayHeight/2),wallpaper.screenWidth,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.5f,0.9f,1.0f},TileMode.CLAMP);
+					Paint paint = new Paint();
+					paint.setShader(radialGradient);
+					canvas.drawPaint(paint);
+				}
+			}
+		}
+        
+        
+        // Grid patterns: "1" is a checkerboard, with the background tile wherever the column and
+        // row parity match; "2" alternates columns; anything else alternates rows.
+        if(wallpaper.showBlockB)
+		{
+	        for(int x = 0 ; x < wallpaper.dateX ; x++)
+			{
+				for(int y = 0 ; y < wallpaper.dateY ; y++)
+				{
+					if(wallpaper.text.equals("1"))
+					{
+						if(((y % 2 == 0) && (x % 2 == 0)) || ((y % 2 != 0) && (x % 2 != 0)))
+						{
+							if(wallpaper.isPreviewMode)
+							{
+								canvas.drawBitmap(wallpaper.backgroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+							}
+							else
+							{
+								// Crops 2 px from the top and left and 4 px from the right and
+								// bottom, then stretches the rest to the full tile. For a 64 px
+								// tile, source x 2..60 (58 px) fills 64 px.
+								canvas.drawBitmap(wallpaper.backgroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+							}
+						}
+						else
+						{
+							if(wallpaper.touchEnabled)
+							{
+								canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+							}
+							else
+							{
+								canvas.drawBitmap(wallpaper.foregroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+							}
+						}
+					}
+					else if(wallpaper.text.equals("2")){
+						if(x % 2 == 0)
+						{
+							if(wallpaper.isPreviewMode)
+							{
+								canvas.drawBitmap(wallpaper.backgroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+							}
+							else
+							{
+								canvas.drawBitmap(wallpaper.backgroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+							}
+						}
+						else
+						{
+							if(wallpaper.touchEnabled)
+							{
+								canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+							}
+							else
+							{
+								canvas.drawBitmap(wallpaper.foregroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+							}
+						}
+					}
+					else
+					{
+						if(y % 2 == 0)
+						{
+							if(wallpaper.isPreviewMode)
+							{
+								canvas.drawBitmap(wallpaper.backgroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+							}
+							else
+							{
+								canvas.drawBitmap(wallpaper.backgroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+							}
+						}
+						else
+						{
+							if(wallpaper.touchEnabled)
+							{
+								canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+							}
+							else
+							{
+								canvas.drawBitmap(wallpaper.foregroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+							}
+						}
+					}				
+				}
+			}
+		}
+        
+        
+        // Vertical text cursor. Each enabled text block starts from it and moves it down for the
+        // next one.
+        int y = displayHeight / 4 ;
+       
+        if(wallpaper.showHour)
+		{
+        	String date = wallpaper.hourFormat.format(new Date());
+            
+            Paint mPaint=new Paint();
+            
+            // The font size is stored as a string, so a non-numeric value throws
+            // NumberFormatException here.
+            mPaint.setTextSize(Float.parseFloat(wallpaper.dateFormatPattern));
+            mPaint.setTypeface(wallpaper.typeface);
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            mPaint.setAntiAlias(true);
+            Rect rect = new Rect();
+            // Only the first character is measured. Its height drives all vertical placement in
+            // this block.
+            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            
+            // The top of the text sits half a text height above the cursor.
+            int x = y - (int) (rect.height()/2);
+                            
+            if(wallpaper.use24HourClock)
+    		{		
+            	mPaint.setColor(0xFF000000);            	
+            	// The 40x40 centre of blockBitmap is stretched into a full-width band with 10 px
+            	// of padding above and below the text.
+            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth,(int)(x + rect.height()+10)), null);
+
+			}
+            
+            {
+            	// The shadow copy is drawn 2 px down and to the right, before the main text, so
+            	// the main text lands on top of it.
+            	int offsetX = 2;
+                int offsetY = 2;
+                mPaint.setColor(wallpaper.offsetY);
+                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height() + offsetY,mPaint);
+			}   
+
+            // A shader replaces the colour for fill, but the colour's alpha still applies; opaque
+            // black keeps the gradient opaque.
+            mPaint.setColor(0xFF000000);
+            // Start and end x are equal, so the gradient is purely vertical and the x value has no
+            // visible effect.
+            mPaint.setShader(new LinearGradient(240,x,240,(x+rect.height()),new int[]{wallpaper.blockAStyle,wallpaper.offsetX,wallpaper.blockAStyle},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(date,displayWidth/2, x+rect.height(), mPaint);
+            
+            y = x+rect.height();
+		}
+
+        if(wallpaper.debugMode)
+		{
+
+        	String date = wallpaper.dateFormat.format(new Date());
+                     
+            Paint mPaint=new Paint();
+           
+            mPaint.setTextSize(Float.parseFloat(wallpaper.dateSeparator));
+            mPaint.setTypeface(wallpaper.typeface);
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            mPaint.setAntiAlias(true);
+            Rect rect = new Rect();
+            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            
+            int x = y - (int) (rect.height()/2);
+                          
+            if(wallpaper.showDate)
+    		{		
+            	mPaint.setColor(0xFF000000);    
+            	
+            	// The date band and baseline sit two text heights lower than in the hour block.
+            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+
+			}
+            
+            {
+            	int offsetX = 2;
+                int offsetY = 2;
+                mPaint.setColor(wallpaper.batteryFontSize);
+                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
+			}   
+
+            mPaint.setColor(0xFF000000);
+            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()*2+rect.height(),new int[]{wallpaper.dateFontSize,wallpaper.hourFontSize,wallpaper.dateFontSize},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
+            
+            // Moves the cursor four text heights below the date's top.
+            y = x+rect.height()*2 + rect.height()*2;
+		}
+        
+        
+        if(wallpaper.showBlockA)
+		{
+        	String date = String.valueOf(batteryLevel) + " %";
+            
+            Paint mPaint=new Paint();
+            
+            mPaint.setTextSize(Float.parseFloat(wallpaper.blockAText));
+            mPaint.setTypeface(wallpaper.typeface);
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            mPaint.setAntiAlias(true);
+            Rect rect = new Rect();
+            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            
+            int x = y - (int) (rect.height()/2);
+                            
+            if(wallpaper.showBattery)
+    		{		
+            	mPaint.setColor(0xFF000000);            	
+            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+
+			}
+            
+            {
+            	int offsetX = 2;
+                int offsetY = 2;
+                mPaint.setColor(wallpaper.batteryPercent);
+                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
+			}   
+
+            mPaint.setColor(0xFF000000);
+            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.blockBStyle,wallpaper.gradientStyle,wallpaper.blockBStyle},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
+            
+            y = x+rect.height() + rect.height()*2;
+		}
+        
+        // The charging status line reuses the battery font size and colours. If chargingStatus is
+        // null, String.valueOf prints "null".
+        if(wallpaper.isBlank&&wallpaper.showBlockA)
+		{
+        	String date = String.valueOf(chargingStatus);
+            
+            Paint mPaint=new Paint();
+            
+            mPaint.setTextSize(Float.parseFloat(wallpaper.blockAText));
+            mPaint.setTypeface(wallpaper.typeface);
+            mPaint.setTextAlign(Paint.Align.CENTER);
+            mPaint.setAntiAlias(true);
+            Rect rect = new Rect();
+            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            
+            int x = y - (int) (rect.height()/2);
+                          
+            if(wallpaper.showBattery)
+    		{		
+            	mPaint.setColor(0xFF000000);            	
+            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+
+			}
+            
+            {
+            	int offsetX = 2;
+                int offsetY = 2;
+                mPaint.setColor(wallpaper.batteryPercent);
+                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
+			}   
+
+            mPaint.setColor(0xFF000000);
+            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.blockBStyle,wallpaper.gradientStyle,wallpaper.blockBStyle},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
+            
+		}
+        
+        // With every layer off, the screen is filled with ic_51 tiles. The grid is rebuilt and the
+        // bitmap decoded on each such frame. This replaces foregroundBitmap, which keeps that
+        // image until BlocoB changes.
+        if(!wallpaper.isScreenOn&&!wallpaper.isRegistered&&!wallpaper.showBlockB&&!wallpaper.showHour&&!wallpaper.debugMode&&!wallpaper.showBlockA)
+    	{
+        	computeTiles();
+        	wallpaper.foregroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), R.drawable.ic_51);
+        	for(int i = 0 ; i < wallpaper.dateX ; i++)
+    		{
+    	        for(int j = 0 ; j < wallpaper.dateY ; j++)
+    			{	
+    		        canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[i][j], wallpaper.blockColors[i][j], null);
+    			}
+    		}
+    	}	
+        
+        canvas.restore();
+	}
+	
+	void drawFrame()
+	{
+		final SurfaceHolder holder = this.getSurfaceHolder();
+		Canvas c = null;
+		
+		WindowManager windowManager = (WindowManager) wallpaper.getSystemService(Context.WINDOW_SERVICE);
+		Display display = windowManager.getDefaultDisplay();								
+		
+		// After a rotation the photo crop and tile grid are rebuilt for the new width and height.
+		if(wallpaper.rotation!= display.getRotation())
+		{			
+			displayWidth = display.getWidth();
+			displayHeight = display.getHeight();
+			loadImage();
+			computeTiles();
+			wallpaper.rotation = display.getRotation();
+		}
+		
+		try
+		{
+			// lockCanvas can return null while the surface is not ready; the frame is then
+			// skipped.
+			c = holder.lockCanvas();
+	
+			if (c != null)
+			{
+				drawWallpaper(c);
+			}
+		}
+		finally
+		{
+			// The canvas is posted even if drawing throws, so the surface is not left locked.
+			if (c != null)
+			{
+				holder.unlockCanvasAndPost(c);
+			}
+		}
+
+		// Dropping any pending refresh first keeps at most one scheduled at a time.
+		wallpaper.handler.removeCallbacks(refreshTask);
+	
+		if (this.visible)
+		{
+			// The delay is 1000/fontScale ms, so fontScale 20 gives 50 ms, about 20 frames a
+			// second. A fontScale of 0 throws ArithmeticException.
+			wallpaper.handler.postDelayed(refreshTask, 1000/wallpaper.fontScale);
+		}
+	}
+	
+	public void loadBackgroundBitmap(Integer index)
+	{
+		// The old bitmap is recycled before decoding. The index must be 0..12.
+		wallpaper.backgroundBitmap.recycle();
+		wallpaper.backgroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), wallpaper.palette[index]);
+	}
+	
+	public void setFontIndex(String index){
+		
+		wallpaper.selectedFont = Integer.parseInt(index);
+		// Valid indexes are 0..4. The preference default "4" selects the same font the constructor
+		// loads.
+		wallpaper.typeface = Typeface.createFromAsset(wallpaper.getAssets(), wallpaper.labels[wallpaper.selectedFont]);
+		
+	}
+	
+	public void updateGradient(boolean isAnimating,boolean isRegistered)
+	{
+
+		
+	}
+	
+	// Tile grid covering the screen, centered on it
+	public void computeTiles()
+	{	
+		// One extra tile covers the remainder. For example, 1080/64 = 16, plus 1 gives 17 tiles,
+		// or 1088 px.
+		wallpaper.dateX  = displayWidth / wallpaper.backgroundBitmap.getWidth() + 1;
+		wallpaper.dateY = displayHeight / wallpaper.backgroundBitmap.getHeight() + 1;
+		// Width minus itself is 0, so this term always evaluates to 0.
+		wallpaper.batteryX = wallpaper.dateX * (wallpaper.backgroundBitmap.getWidth() - wallpaper.backgroundBitmap.getWidth()) / 2;
+		wallpaper.batteryY = wallpaper.dateY * (wallpaper.backgroundBitmap.getHeight() - wallpaper.backgroundBitmap.getHeight()) / 2;
+		// Arrays are indexed [column][row] and hold each tile's left and top edge.
+		wallpaper.gradientColors = (float[][])Array.newInstance(float.class, new int[]{wallpaper.dateX ,wallpaper.dateY});
+		wallpaper.blockColors = (float[][])Array.newInstance(float.class, new int[]{wallpaper.dateX ,wallpaper.dateY});
+        
+		for(int i = 0 ; i < wallpaper.dateX ; i++)
+		{
+	        for(int j = 0 ; j < wallpaper.dateY ; j++)
+			{
+				// Subtracting half the overhang centres the grid. With 17 tiles of 64 px on 1080
+				// px, (1088-1080)/2 = 4, so the first tile starts at x=-4.
+				wallpaper.gradientColors[i][j]  =  (float)((i*wallpaper.hourX + wallpaper.batteryX)-(wallpaper.dateX*wallpaper.hourX - displayWidth)/2);
+				wallpaper.blockColors[i][j]  =  (float)((j*wallpaper.hourY + wallpaper.batteryY)-(wallpaper.dateY*wallpaper.hourY - displayHeight)/2);
+			}
+		}
+	}
+	
+	public void loadForegroundBitmap(Integer index)
+	{
+		wallpaper.foregroundBitmap.recycle();
+		wallpaper.foregroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), wallpaper.palette[index]);
+	}
+	
+	public void loadImage()
+	{	
+		
+		// The previous photo is released and cleared, so drawWallpaper skips the layer if the file
+		// is gone or fails to load.
+		if(wallpaper.gradientBitmap!=null)
+		{
+			wallpaper.gradientBitmap.recycle();
+			wallpaper.gradientBitmap = null;
+		}
+		
+		try
+		{	
+			
+			File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/.walldesign/fotoJpg.jpg");
+			
+			if(directory.exists())
+			{
+				
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				// ARGB_4444 uses half the memory of ARGB_8888 at the cost of colour depth.
+				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
+				wallpaper.gradientBitmap = BitmapFactory.decodeFile(directory.getPath(),options);
+				
+				int w = wallpaper.gradientBitmap.getWidth();
+				int h = wallpaper.gradientBitmap.getHeight();
+				
+				Log.d("IMAGEM","Calcula w: " + String.valueOf(w) + " h: " + String.valueOf(h));	
+				
+			    h = displayHeight;
+			    w = displayWidth;
+				
+			    float rw = (float)w/wallpaper.gradientBitmap.getWidth();
+			    float rh = (float)h/wallpaper.gradientBitmap.getHeight();
+			    
+			    Log.d("IMAGEM","Razoes w: " + String.valueOf(rw) + " h: " + String.valueOf(rh));	
+			    
+			    // Determinar a maior razão
+			    float r = Math.max(rw, rh);
+			    
+			    w = (int)(wallpaper.gradientBitmap.getWidth()*r);
+			    h = (int)(wallpaper.gradientBitmap.getHeight()*r);
+			    
+			    Log.d("IMAGEM","Calcula intermediaria w: " + String.valueOf(w) + " h: " + String.valueOf(h));	
+			    
+			    wallpaper.gradientBitmap = Bitmap.createScaledBitmap(wallpaper.gradientBitmap, w, h, true);
+			    
+			    int we = (w - displayWidth)/2; // divisão inteira (se for necessário, o primeiro pixel será desprezado)
+			    int he = (h - displayHeight)/2; // idem
+			    
+			    Log.d("IMAGEM","Calcula we: " + String.valueOf(we) + " he: " + String.valueOf(he));				    
+			   		    
+			    // Centre crop. In the example above, we=(3840-1080)/2=1380 and he=0.
+			    wallpaper.gradientBitmap = Bitmap.createBitmap(wallpaper.gradientBitmap, we, he, displayWidth, displayHeight);
+			    
+			    Log.d("IMAGEM","Dimensões finais: " + String.valueOf(we) + ", " + String.valueOf(he) + " - " 
+			    + String.valueOf(displayWidth) + ", " + String.valueOf(displayHeight) + ", ");
+			    
+			}
+			
+		}
+		catch (Exception e)
+		{
+			Log.d("ERRO", e.getMessage());
+		}
+	}
+	
+	public void updateFormats()
+	{	
+		// The leading space separates the AM/PM marker from the time.
+		String amPm = " ";
+		
+		if(wallpaper.showGradient)
+			amPm += wallpaper.getString(R.string.HoraAMPM);		
+		else
+			amPm = "";
+		
+		// Only "1" and "2" pick a pattern. Any other value, including empty, keeps the current
+		// hourFormat, so an AM/PM change then has no effect.
+		if(wallpaper.blockBText != null)
+			if(wallpaper.blockBText.equals("1"))
+				wallpaper.hourFormat = new SimpleDateFormat(wallpaper.getString(R.string.Hora12) + amPm);
+			else if(wallpaper.blockBText.equals("2"))
+				wallpaper.hourFormat = new SimpleDateFormat(wallpaper.getString(R.string.Hora24) + amPm);
+		
+		String[] dateFormat = wallpaper.getResources().getStringArray(R.array.DataFormato);
+		String[] dateSeparator = wallpaper.getResources().getStringArray(R.array.DataSeparador);
+		
+	    // DataFormato and DataSeparador are 1-based indexes into the string arrays. An empty
+	    // separator keeps the pattern's own '/' characters; otherwise every '/' is replaced with
+	    // the chosen separator.
+	    if(wallpaper.dateFormatIndex != null && wallpaper.hourText != null)
+	    	if(!wallpaper.dateFormatIndex.equals(""))		    
+			    if(wallpaper.hourText.equals(""))
+			    	wallpaper.dateFormat = new SimpleDateFormat(dateFormat[Integer.parseInt(wallpaper.dateFormatIndex) - 1]);		    
+			    else
+			    	wallpaper.dateFormat = new SimpleDateFormat(dateFormat[Integer.parseInt(wallpaper.dateFormatIndex) - 1].replace("/", dateSeparator[Integer.parseInt(wallpaper.hourText) - 1]));
+	}
+	
+	@Override
+	public void onCreate(SurfaceHolder surfaceHolder)
+	{
+		super.onCreate(surfaceHolder);
+		// Touch events are needed for touchX and touchY, which position the animated gradients.
+		setTouchEventsEnabled(true);
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		wallpaper.handler.removeCallbacks(refreshTask);		
+	}
+	
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)	
+	{
+		wallpaper.showHour = sharedpreferences.getBoolean("Hora", false);	          	            	
+       	wallpaper.blockAStyle = sharedpreferences.getInt("Cor1Hora", 0xFF000000);
+       	wallpaper.offsetX = sharedpreferences.getInt("Cor2Hora", 0xFFFFFFFF);
+       	wallpaper.offsetY = sharedpreferences.getInt("CorHoraFundo", 0xFF000000);
+       	wallpaper.use24HourClock = sharedpreferences.getBoolean("HoraVisibilidade", false);	          	            	
+    	wallpaper.dateFormatPattern = sharedpreferences.getString("TamanhoFonteHora", "40");	          	            	            	
+    	wallpaper.blockBText = sharedpreferences.getString("Hora1224", "");
+    	wallpaper.showGradient = sharedpreferences.getBoolean("HoraAMPM", false);
+    	
+    	wallpaper.debugMode = sharedpreferences.getBoolean("Data", false);
+    	wallpaper.dateFontSize = sharedpreferences.getInt("Cor1Data", 0xFF000000);
+    	wallpaper.hourFontSize = sharedpreferences.getInt("Cor2Data", 0xFFFFFFFF);
+    	wallpaper.batteryFontSize = sharedpreferences.getInt("CorDataFundo", 0xFF000000);
+    	wallpaper.showDate = sharedpreferences.getBoolean("DataVisibilidade", false);	          	            	
+    	wallpaper.dateSeparator = sharedpreferences.getString("TamanhoFonteData", "40");	          	            	            	            	
+    	wallpaper.dateFormatIndex = sharedpreferences.getString("DataFormato","");
+    	wallpaper.hourText = sharedpreferences.getString("DataSeparador","");
+    	
+    	// This must run after the hour and date keys above are read, since it builds formats from
+    	// them.
+    	updateFormats();    	
+    	
+    	wallpaper.showBlockA = sharedpreferences.getBoolean("Bateria", false);
+    	wallpaper.isBlank = sharedpreferences.getBoolean("BateriaInfo", false);
+    	wallpaper.blockBStyle = sharedpreferences.getInt("Cor1Bateria", 0xFF000000);
+    	wallpaper.gradientStyle = sharedpreferences.getInt("Cor2Bateria", 0xFFFFFFFF);
+    	wallpaper.batteryPercent = sharedpreferences.getInt("CorBateriaFundo", 0xFF000000);
+    	wallpaper.showBattery = sharedpreferences.getBoolean("BateriaVisibilidade", false);
+    	wallpaper.blockAText = sharedpreferences.getString("TamanhoFonteBateria", "40");
+    	setFontIndex(sharedpreferences.getString("Fonte", "4"));
+    	
+    	wallpaper.showBlockB = sharedpreferences.getBoolean("ExibirBlocos", false);
+    	
+    	if(wallpaper.showBlockB)
+    		computeTiles();	          
+        wallpaper.text = sharedpreferences.getString("FormatoExibicao", "");    
+        
+        // The tile bitmap is decoded only when the stored value differs, not on every preference
+        // change.
+        if(!wallpaper.fontFamily.equals(sharedpreferences.getString("BlocoA", "0")))
+        {	
+        	wallpaper.fontFamily = sharedpreferences.getString("BlocoA", "0");
+        	loadBackgroundBitmap(Integer.parseInt(wallpaper.fontFamily) - 1);
+        }
+        
+        if(!wallpaper.colorName.equals(sharedpreferences.getString("BlocoB", "0")))
+        {
+        	wallpaper.colorName = sharedpreferences.getString("BlocoB", "0");		
+        	loadForegroundBitmap(Integer.parseInt(wallpaper.colorName) - 1);
+        }
+        
+        wallpaper.isPreviewMode = sharedpreferences.getBoolean("PrimeiroBloco", false);
+        wallpaper.touchEnabled = sharedpreferences.getBoolean("SegundoBloco", false);
+        // Rebuilt unconditionally because BlocoA may have swapped the background bitmap, whose
+        // size sets the grid counts.
+        computeTiles();
+        
+        wallpaper.isRegistered = sharedpreferences.getBoolean("ExibirBackground", false);
+        wallpaper.chargingText = sharedpreferences.getString("FormatoGradiente", "");
+        wallpaper.fontSize = sharedpreferences.getInt("Cor1Back", 0xFF000000);
+        wallpaper.textColor = sharedpreferences.getInt("Cor2Back", 0xFF000000);
+        wallpaper.isCharging = sharedpreferences.getBoolean("AnimacaoBack", false);
+        updateGradient(wallpaper.isCharging,wallpaper.isRegistered);
+        
+        wallpaper.isScreenOn = sharedpreferences.getBoolean("ExibirImagem", false);
+        // The photo is decoded again on every preference change.
+        loadImage();
+	}
+	
+	@Override
+	public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
+	{		
+		super.onSurfaceChanged(holder, format, width, height);		
+	}
+
+	@Override
+	public void onSurfaceDestroyed(SurfaceHolder holder)
+	{
+		super.onSurfaceDestroyed(holder);
+		this.visible = false;
+		// Stops the refresh loop, since there is no surface left to draw on.
+		wallpaper.handler.removeCallbacks(refreshTask);
+	}
+
+	@Override
+	public void onTouchEvent(MotionEvent event) {
+		
+		wallpaper.touchX = (int) event.getX();
+		wallpaper.touchY = (int) event.getY();	
+		
+		// Any touch sets this, and it is never cleared here.
+		wallpaper.isVisible = true;
+		
+        super.onTouchEvent(event);
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean visible) {
+		
+		this.visible = visible;
+		
+		if (this.visible) {
+            // drawFrame reschedules itself while visible, which restarts the refresh loop.
+            drawFrame();
+        } else {
+            wallpaper.handler.removeCallbacks(refreshTask);
+        }
+
+	}
+	
+}
