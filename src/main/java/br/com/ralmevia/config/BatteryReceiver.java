@@ -38,15 +38,15 @@ class BatteryReceiver extends BroadcastReceiver
 		this.engine.isCharging = ((this.engine.batteryStatus == 2) || (this.engine.batteryStatus == 5));
 		this.engine.isUsbPlugged = (this.engine.pluggedType == 2);
 		this.engine.isAcPlugged = (this.engine.pluggedType == 1);
-		this.engine.statusText = this.engine.context.getString(R.string.Carregando);
+		this.engine.statusText = this.engine.wallpaper.getString(R.string.Carregando);
 		// A charging status with neither USB nor AC plugged falls through to the "Descarregando"
 		// text.
 		if ((this.engine.isCharging) && (this.engine.isUsbPlugged))
-			this.engine.statusText = (this.engine.statusText + " " + this.engine.context.getString(R.string.USB));
+			this.engine.statusText = (this.engine.statusText + " " + this.engine.wallpaper.getString(R.string.USB));
 		else if ((this.engine.isCharging) && (this.engine.isAcPlugged))
-			this.engine.statusText = (this.engine.statusText + " " + this.engine.context.getString(R.string.Carregador));
+			this.engine.statusText = (this.engine.statusText + " " + this.engine.wallpaper.getString(R.string.Carregador));
 		else {
-			this.engine.statusText = this.engine.context.getString(R.string.Descarregando);
+			this.engine.statusText = this.engine.wallpaper.getString(R.string.Descarregando);
 		}
 	}
 }

@@ -24,7 +24,7 @@ public class MeuPapelDeParede extends WallpaperService {
 	int dateY;
 	int dateFontSize;
 	boolean showDate;
-	String dateText;
+	String dateFormatIndex;
 	int batteryX;
 	int batteryY;
 	int batteryFontSize;
@@ -66,7 +66,9 @@ public class MeuPapelDeParede extends WallpaperService {
 	boolean isBlank;
 	boolean touchEnabled;
 	boolean debugMode;
-	String gradientText;
+	String chargingText;
+	boolean isCharging;
+	int batteryPercent;
 	String colorName;
 	int offsetX;
 	int offsetY;

@@ -1,7 +1,7 @@
 package br.com.ralmevia.config;
 
 /**
- * Runnable that calls the engine's refresh, for use where a Runnable is required.
+ * Runnable that calls the engine's drawFrame, for use where a Runnable is required.
  */
 class RefreshTask 
 implements Runnable
@@ -14,6 +14,6 @@ implements Runnable
 
 	public void run()
 	{
-		this.engine.refresh();
+		this.engine.drawFrame();
 	}
 }

@@ -40,17 +40,18 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 {
 
 	final MeuPapelDeParede wallpaper;
-	int unusedB;
+	int batteryScale;
 	int batteryLevel;
-	String chargingStatus;
-	boolean unusedH;
-	boolean unusedI;
-	boolean unusedJ;
-	int unusedL;
-	int unusedD;
-	int unusedE;
-	int unusedF;
-	String unusedG;
+	String statusText;
+	boolean isCharging;
+	boolean isUsbPlugged;
+	boolean isAcPlugged;
+	int batteryPercent;
+	int batteryVoltage;
+	int batteryStatus;
+	int pluggedType;
+	String batteryTechnology;
+	int batteryTemperature;
 	private final Runnable refreshTask;
 	private BroadcastReceiver batteryReceiver;
 	private final Paint paint;
@@ -110,7 +111,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		Display display = windowManager.getDefaultDisplay();
 		displayWidth = display.getWidth();
 		displayHeight = display.getHeight();
-		wallpaper.statusText = "";
+		statusText = "";
 		wallpaper.selectedFont = 0;
 		wallpaper.labels = new String[] {"Alako-Bold.ttf","Labtop Down Under.ttf","Paramount Regular.ttf","Quantas Broad Light Regular.ttf","Revel Light.ttf"};
 		wallpaper.typeface = Typeface.createFromAsset(wallpaper.getAssets(), "Revel Light.ttf");
@@ -446,11 +447,11 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             y = x+rect.height() + rect.height()*2;
 		}
         
-        // The charging status line reuses the battery font size and colours. If chargingStatus is
+        // The charging status line reuses the battery font size and colours. If statusText is
         // null, String.valueOf prints "null".
         if(wallpaper.isBlank&&wallpaper.showBlockA)
 		{
-        	String date = String.valueOf(chargingStatus);
+        	String date = String.valueOf(statusText);
             
             Paint mPaint=new Paint();
             
@@ -511,13 +512,13 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		Display display = windowManager.getDefaultDisplay();								
 		
 		// After a rotation the photo crop and tile grid are rebuilt for the new width and height.
-		if(wallpaper.rotation!= display.getRotation())
+		if(rotation!= display.getRotation())
 		{			
 			displayWidth = display.getWidth();
 			displayHeight = display.getHeight();
 			loadImage();
 			computeTiles();
-			wallpaper.rotation = display.getRotation();
+			rotation = display.getRotation();
 		}
 		
 		try
@@ -645,8 +646,8 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 			    // Determinar a maior razão
 			    float r = Math.max(rw, rh);
 			    
-			    w = (int)(wallpaper.gradientBitmap.getWidth()*r);
-			    h = (int)(wallpaper.gradientBitmap.getHeight()*r);
+			    w = Math.round(wallpaper.gradientBitmap.getWidth()*r);
+			    h = Math.round(wallpaper.gradientBitmap.getHeight()*r);
 			    
 			    Log.d("IMAGEM","Calcula intermediaria w: " + String.valueOf(w) + " h: " + String.valueOf(h));	
 			    
