@@ -58,7 +58,7 @@ public class MeuPapelDeParedeConfigTest
 	}
 
 	/** Picks picture.png in the gallery, as a user would, and answers the pick with resultCode. */
-	private MeuPapelDeParedeConfig pick(int resultCode) throws Exception
+	private void pick(int resultCode) throws Exception
 	{
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -73,7 +73,6 @@ public class MeuPapelDeParedeConfigTest
 		assertEquals(2, request.requestCode);
 		shadowOf(activity).receiveResult(request.intent, resultCode,
 				new Intent().setData(Uri.parse("content://media/external/images/media/picture.png")));
-		return activity;
 	}
 
 	@Test
