@@ -16,8 +16,9 @@ import android.preference.PreferenceActivity;
 import br.com.wallfree.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Settings screen for the wallpaper. Each list shows its current entry as the summary, and
@@ -56,6 +57,14 @@ public class MeuPapelDeParedeConfig extends PreferenceActivity {
 		cursor.close();
 
 		Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+		// A document or cloud pick has no file path; its picture is read through its Uri instead.
+		if (picturePath == null)
+			try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+				bitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return;
+			}
 
 		File file = new File(
 				Environment.getExternalStorageDirectory().getPath()
@@ -69,15 +78,14 @@ public class MeuPapelDeParedeConfig extends PreferenceActivity {
 		{
 			path.delete();
 		}
-		try
+		try (FileOutputStream out = new FileOutputStream(path))
 		{
-			// Saved at JPEG quality 100. A FileNotFoundException is only logged, so the previous
+			// Saved at JPEG quality 100. A write failure is only logged, so the previous
 			// image is gone and nothing new is written.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, 
-					new FileOutputStream(path));
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			// Recycled once written, because the bitmap is used only for this copy.
 			bitmap.recycle();
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

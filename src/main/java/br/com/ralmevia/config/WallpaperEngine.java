@@ -718,6 +718,8 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	{
 		super.onDestroy();
 		wallpaper.handler.removeCallbacks(refreshTask);		
+		wallpaper.getApplicationContext().unregisterReceiver(batteryReceiver);
+		wallpaper.getSharedPreferences("meupapeldeparede_config", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	@Override

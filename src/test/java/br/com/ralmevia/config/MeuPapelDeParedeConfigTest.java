@@ -38,6 +38,8 @@ public class MeuPapelDeParedeConfigTest
 			"ExibirBlocos", "FormatoExibicao", "BlocoA", "PrimeiroBloco", "BlocoB", "SegundoBloco",
 			"ExibirBackground", "FormatoGradiente", "AnimacaoBack", "ExibirImagem", "Imagem", "Download" };
 
+	static final String MEDIA = "content://media/external/images/media/picture.png";
+
 	final File photo = new File(Environment.getExternalStorageDirectory(), ".walldesign/fotoJpg.jpg");
 
 	@SuppressWarnings("deprecation")
@@ -57,10 +59,10 @@ public class MeuPapelDeParedeConfigTest
 		return preference.getOnPreferenceChangeListener().onPreferenceChange(preference, value);
 	}
 
-	/** Picks picture.png in the gallery, as a user would, and answers the pick with resultCode. */
-	private void pick(int resultCode) throws Exception
+	/** Picks picture.png in the gallery, as a user would, and answers the pick with resultCode and picked. */
+	private void pick(int resultCode, String picked) throws Exception
 	{
-		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(MediaProvider.class, Uri.parse(picked).getAuthority());
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(pictures, "picture.png"))) {
@@ -72,7 +74,7 @@ public class MeuPapelDeParedeConfigTest
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		assertEquals(2, request.requestCode);
 		shadowOf(activity).receiveResult(request.intent, resultCode,
-				new Intent().setData(Uri.parse("content://media/external/images/media/picture.png")));
+				new Intent().setData(Uri.parse(picked)));
 	}
 
 	@Test
@@ -113,16 +115,20 @@ public class MeuPapelDeParedeConfigTest
 	@Test
 	public void pickedPictureIsCopiedForTheWallpaper() throws Exception
 	{
-		pick(Activity.RESULT_OK);
-		Bitmap copy = BitmapFactory.decodeFile(photo.getPath());
-		assertEquals(30, copy.getWidth());
-		assertEquals(20, copy.getHeight());
+		// From the media store by its file path, and from a document provider, which gives none.
+		for (String picked : new String[] { MEDIA, "content://documents/document/picture.png" }) {
+			photo.delete();
+			pick(Activity.RESULT_OK, picked);
+			Bitmap copy = BitmapFactory.decodeFile(photo.getPath());
+			assertEquals(picked, 30, copy.getWidth());
+			assertEquals(picked, 20, copy.getHeight());
+		}
 	}
 
 	@Test
 	public void cancelledPickLeavesNoPicture() throws Exception
 	{
-		pick(Activity.RESULT_CANCELED);
+		pick(Activity.RESULT_CANCELED, MEDIA);
 		assertFalse(photo.exists());
 	}
 

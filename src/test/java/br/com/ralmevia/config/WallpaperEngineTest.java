@@ -1,6 +1,7 @@
 package br.com.ralmevia.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -253,6 +254,13 @@ public class WallpaperEngineTest
 		frames = surface.frames;
 		show(1000);
 		assertEquals(frames, surface.frames);
+
+		// A destroyed engine no longer takes the battery broadcast or the settings.
+		Battery.send(app, 10, 100, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+		settings.edit().putBoolean("Hora", true).commit();
+		show();
+		assertEquals(0, engine.batteryLevel);
+		assertFalse(wallpaper.showHour);
 	}
 
 	@Test
