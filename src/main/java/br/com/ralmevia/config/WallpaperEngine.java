@@ -32,7 +32,7 @@ import java.util.Date;
 import unnamed.Tiles;
 
 /**
- * Live wallpaper engine. Each frame paints up to five optional layers in this order: a photo, a
+ * Live wallpaper engine. Each frame paints up to six optional layers in this order: a photo, a
  * gradient, a tile grid, the hour, the date and the battery text. Every setting is re-read
  * whenever the preferences file changes.
  */
@@ -79,7 +79,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		
 		// The BlocoA and BlocoB preferences are 1-based indexes into this array, so valid values
 		// are "1" to "13". Entry 0 is the default for both tile bitmaps.
-		this.wallpaper.palette = new int[]{
+		this.wallpaper.tileDrawableIds = new int[]{
 				Tiles.I00.getDrawableId(),
 				Tiles.I11.getDrawableId(),
 				Tiles.I12.getDrawableId(),
@@ -94,33 +94,33 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 				Tiles.I33.getDrawableId(),
 				Tiles.I34.getDrawableId(),
 		};
-		this.wallpaper.backgroundBitmap = BitmapFactory.decodeResource(this.wallpaper.getResources(),this.wallpaper.palette[0]);
-		wallpaper.foregroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),wallpaper.palette[0]);
-		wallpaper.blockBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),R.drawable.ic_fundo);
-		// The tile step is taken from the first background bitmap. computeTiles spaces tiles by
-		// hourX and hourY, not by whatever bitmap is loaded later.
-		wallpaper.hourX = this.wallpaper.backgroundBitmap.getWidth();
-		wallpaper.hourY = this.wallpaper.backgroundBitmap.getHeight();
+		this.wallpaper.blockABitmap = BitmapFactory.decodeResource(this.wallpaper.getResources(),this.wallpaper.tileDrawableIds[0]);
+		wallpaper.blockBBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),wallpaper.tileDrawableIds[0]);
+		wallpaper.bandBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),R.drawable.ic_fundo);
+		// The tile step is taken from the first block A bitmap. computeTiles spaces tiles by
+		// tileWidth and tileHeight, not by whatever bitmap is loaded later.
+		wallpaper.tileWidth = this.wallpaper.blockABitmap.getWidth();
+		wallpaper.tileHeight = this.wallpaper.blockABitmap.getHeight();
 		// "0" matches the preference default. An unset BlocoA or BlocoB therefore never triggers a
 		// reload in onSharedPreferenceChanged.
-		wallpaper.fontFamily = "0";
-		wallpaper.colorName = "0";
-		wallpaper.screenWidth = 300;
-		wallpaper.isVisible = false;
+		wallpaper.blockAValue = "0";
+		wallpaper.blockBValue = "0";
+		wallpaper.ringRadius = 300;
+		wallpaper.touched = false;
 		WindowManager windowManager = (WindowManager) wallpaper.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		displayWidth = display.getWidth();
 		displayHeight = display.getHeight();
 		statusText = "";
 		wallpaper.selectedFont = 0;
-		wallpaper.labels = new String[] {"Alako-Bold.ttf","Labtop Down Under.ttf","Paramount Regular.ttf","Quantas Broad Light Regular.ttf","Revel Light.ttf"};
+		wallpaper.fontAssets = new String[] {"Alako-Bold.ttf","Labtop Down Under.ttf","Paramount Regular.ttf","Quantas Broad Light Regular.ttf","Revel Light.ttf"};
 		wallpaper.typeface = Typeface.createFromAsset(wallpaper.getAssets(), "Revel Light.ttf");
 		wallpaper.hourFormat = new SimpleDateFormat(wallpaper.getString(R.string.Hora));
 		// The resource pattern uses '-' where SimpleDateFormat needs a single quote to mark
 		// literal text.
 		wallpaper.dateFormat = new SimpleDateFormat(wallpaper.getString(R.string.Data).replace("-", "'"));
 		// Both calls read displayWidth and displayHeight, so they must run after those are
-		// measured. computeTiles also needs backgroundBitmap to be decoded.
+		// measured. computeTiles also needs blockABitmap to be decoded.
 		loadImage();
 		computeTiles();
 		wallpaper.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
@@ -138,52 +138,52 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		// Clears the previous frame, since the photo and gradient layers are each optional.
 		canvas.drawColor(0xFF000000);
 
-		if(wallpaper.isScreenOn && wallpaper.gradientBitmap != null)
+		if(wallpaper.showPhoto && wallpaper.photoBitmap != null)
 		{
 
-				canvas.drawBitmap(wallpaper.gradientBitmap, 0, 0, null);
+				canvas.drawBitmap(wallpaper.photoBitmap, 0, 0, null);
 
 		}
    
-        if(wallpaper.isRegistered)
+        if(wallpaper.showGradient)
 		{		
-			// Style "3" animates the ring radius. Each frame it grows by 10 plus screenHeight, and
+			// Style "3" animates the ring radius. Each frame it grows by 10 plus ringGrowth, and
 			// it wraps back to 10 once it reaches 75% of the longer display side. For example, on
 			// a 1080x1920 display the limit is 1440.
-			if(wallpaper.chargingText.equals("3"))
+			if(wallpaper.gradientFormat.equals("3"))
 			{
 				float f = (displayWidth>displayHeight?displayWidth:displayHeight)*0.75f;
 				
-				if (wallpaper.screenWidth>=f)
+				if (wallpaper.ringRadius>=f)
 				{
-					wallpaper.screenWidth = 10;
+					wallpaper.ringRadius = 10;
 				}
 				else
 				{
-					wallpaper.screenWidth = wallpaper.screenWidth + 10;
+					wallpaper.ringRadius = wallpaper.ringRadius + 10;
 				}
-				wallpaper.screenWidth = wallpaper.screenWidth + wallpaper.screenHeight;
+				wallpaper.ringRadius = wallpaper.ringRadius + wallpaper.ringGrowth;
 				
 			}
 			
 			// The outer gradient stops are always fully transparent, whatever Cor1Back stored in
-			// fontSize.
-			wallpaper.fontSize = 0x00000000;
+			// gradientColor1.
+			wallpaper.gradientColor1 = 0x00000000;
 			
-			if(wallpaper.isCharging)
+			if(wallpaper.animateGradient)
 			{				
-				if(wallpaper.chargingText.equals("2"))
+				if(wallpaper.gradientFormat.equals("2"))
 				{				
 					// The peak of the band follows the last touch. A touch at y=960 on a 1920-high
 					// screen puts it at 0.5.
-					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,1.0f*((float)wallpaper.touchY/(float)displayHeight),1.0f},TileMode.CLAMP);
+					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,1.0f*((float)wallpaper.touchY/(float)displayHeight),1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(linearGradient);
 					canvas.drawPaint(paint);
 				}
-				else if (wallpaper.chargingText.equals("1"))
+				else if (wallpaper.gradientFormat.equals("1"))
 				{
-					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,1.0f*((float)wallpaper.touchX/(float)displayWidth),1.0f},TileMode.CLAMP);
+					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,1.0f*((float)wallpaper.touchX/(float)displayWidth),1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(linearGradient);
 					canvas.drawPaint(paint);
@@ -192,7 +192,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 				{
 					// A ring centred on the last touch. It is transparent inside half the radius,
 					// peaks at 60% and fades out by the edge.
-					RadialGradient radialGradient = new RadialGradient(wallpaper.touchX,wallpaper.touchY,wallpaper.screenWidth,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.5f,0.6f,1.0f},TileMode.CLAMP);
+					RadialGradient radialGradient = new RadialGradient(wallpaper.touchX,wallpaper.touchY,wallpaper.ringRadius,new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.5f,0.6f,1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(radialGradient);
 					canvas.drawPaint(paint);
@@ -200,16 +200,16 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 			}
 			else
 			{
-				if(wallpaper.chargingText.equals("2"))
+				if(wallpaper.gradientFormat.equals("2"))
 				{		
-					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP);				
+					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP);				
 					Paint paint = new Paint();
 					paint.setShader(linearGradient);
 					canvas.drawPaint(paint);			
 				}
-				else if (wallpaper.chargingText.equals("1"))
+				else if (wallpaper.gradientFormat.equals("1"))
 				{		
-					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP);
+					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(linearGradient);
 					canvas.drawPaint(paint);
@@ -218,7 +218,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 				{
 					// Without animation the ring is centred on the screen and peaks at 90% of the
 					// radius.
-					RadialGradient radialGradient = new RadialGradient((displayWidth/2),(displayHeight/2),wallpaper.screenWidth,new int[]{wallpaper.fontSize,wallpaper.textColor,wallpaper.fontSize},new float[]{0.5f,0.9f,1.0f},TileMode.CLAMP);
+					RadialGradient radialGradient = new RadialGradient((displayWidth/2),(displayHeight/2),wallpaper.ringRadius,new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.5f,0.9f,1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(radialGradient);
 					canvas.drawPaint(paint);
@@ -227,63 +227,63 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		}
         
         
-        // Grid patterns: "1" is a checkerboard, with the background tile wherever the column and
+        // Grid patterns: "1" is a checkerboard, with the block A tile wherever the column and
         // row parity match; "2" alternates columns; anything else alternates rows.
-        if(wallpaper.showBlockB)
+        if(wallpaper.showBlocks)
 		{
-	        for(int x = 0 ; x < wallpaper.dateX ; x++)
+	        for(int x = 0 ; x < wallpaper.tileColumns ; x++)
 			{
-				for(int y = 0 ; y < wallpaper.dateY ; y++)
+				for(int y = 0 ; y < wallpaper.tileRows ; y++)
 				{
-					if(wallpaper.text.equals("1"))
+					if(wallpaper.blockFormat.equals("1"))
 					{
 						if(((y % 2 == 0) && (x % 2 == 0)) || ((y % 2 != 0) && (x % 2 != 0)))
 						{
-							if(wallpaper.isPreviewMode)
+							if(wallpaper.wholeBlockA)
 							{
-								canvas.drawBitmap(wallpaper.backgroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+								canvas.drawBitmap(wallpaper.blockABitmap, wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], null);
 							}
 							else
 							{
 								// Crops 2 px from the top and left and 4 px from the right and
 								// bottom, then stretches the rest to the full tile. For a 64 px
 								// tile, source x 2..60 (58 px) fills 64 px.
-								canvas.drawBitmap(wallpaper.backgroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+								canvas.drawBitmap(wallpaper.blockABitmap, new Rect(2, 2, wallpaper.tileWidth - 4, wallpaper.tileHeight - 4), new RectF(wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], wallpaper.tileLefts[x][y] + wallpaper.tileWidth, wallpaper.tileTops[x][y] + wallpaper.tileHeight), null);
 							}
 						}
 						else
 						{
-							if(wallpaper.touchEnabled)
+							if(wallpaper.wholeBlockB)
 							{
-								canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+								canvas.drawBitmap(wallpaper.blockBBitmap, wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], null);
 							}
 							else
 							{
-								canvas.drawBitmap(wallpaper.foregroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+								canvas.drawBitmap(wallpaper.blockBBitmap, new Rect(2, 2, wallpaper.tileWidth - 4, wallpaper.tileHeight - 4), new RectF(wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], wallpaper.tileLefts[x][y] + wallpaper.tileWidth, wallpaper.tileTops[x][y] + wallpaper.tileHeight), null);
 							}
 						}
 					}
-					else if(wallpaper.text.equals("2")){
+					else if(wallpaper.blockFormat.equals("2")){
 						if(x % 2 == 0)
 						{
-							if(wallpaper.isPreviewMode)
+							if(wallpaper.wholeBlockA)
 							{
-								canvas.drawBitmap(wallpaper.backgroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+								canvas.drawBitmap(wallpaper.blockABitmap, wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], null);
 							}
 							else
 							{
-								canvas.drawBitmap(wallpaper.backgroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+								canvas.drawBitmap(wallpaper.blockABitmap, new Rect(2, 2, wallpaper.tileWidth - 4, wallpaper.tileHeight - 4), new RectF(wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], wallpaper.tileLefts[x][y] + wallpaper.tileWidth, wallpaper.tileTops[x][y] + wallpaper.tileHeight), null);
 							}
 						}
 						else
 						{
-							if(wallpaper.touchEnabled)
+							if(wallpaper.wholeBlockB)
 							{
-								canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+								canvas.drawBitmap(wallpaper.blockBBitmap, wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], null);
 							}
 							else
 							{
-								canvas.drawBitmap(wallpaper.foregroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+								canvas.drawBitmap(wallpaper.blockBBitmap, new Rect(2, 2, wallpaper.tileWidth - 4, wallpaper.tileHeight - 4), new RectF(wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], wallpaper.tileLefts[x][y] + wallpaper.tileWidth, wallpaper.tileTops[x][y] + wallpaper.tileHeight), null);
 							}
 						}
 					}
@@ -291,24 +291,24 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 					{
 						if(y % 2 == 0)
 						{
-							if(wallpaper.isPreviewMode)
+							if(wallpaper.wholeBlockA)
 							{
-								canvas.drawBitmap(wallpaper.backgroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+								canvas.drawBitmap(wallpaper.blockABitmap, wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], null);
 							}
 							else
 							{
-								canvas.drawBitmap(wallpaper.backgroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+								canvas.drawBitmap(wallpaper.blockABitmap, new Rect(2, 2, wallpaper.tileWidth - 4, wallpaper.tileHeight - 4), new RectF(wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], wallpaper.tileLefts[x][y] + wallpaper.tileWidth, wallpaper.tileTops[x][y] + wallpaper.tileHeight), null);
 							}
 						}
 						else
 						{
-							if(wallpaper.touchEnabled)
+							if(wallpaper.wholeBlockB)
 							{
-								canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], null);
+								canvas.drawBitmap(wallpaper.blockBBitmap, wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], null);
 							}
 							else
 							{
-								canvas.drawBitmap(wallpaper.foregroundBitmap, new Rect(2, 2, wallpaper.hourX - 4, wallpaper.hourY - 4), new RectF(wallpaper.gradientColors[x][y], wallpaper.blockColors[x][y], wallpaper.gradientColors[x][y] + wallpaper.hourX, wallpaper.blockColors[x][y] + wallpaper.hourY), null);
+								canvas.drawBitmap(wallpaper.blockBBitmap, new Rect(2, 2, wallpaper.tileWidth - 4, wallpaper.tileHeight - 4), new RectF(wallpaper.tileLefts[x][y], wallpaper.tileTops[x][y], wallpaper.tileLefts[x][y] + wallpaper.tileWidth, wallpaper.tileTops[x][y] + wallpaper.tileHeight), null);
 							}
 						}
 					}				
@@ -329,7 +329,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             
             // The font size is stored as a string, so a non-numeric value throws
             // NumberFormatException here.
-            mPaint.setTextSize(Float.parseFloat(wallpaper.dateFormatPattern));
+            mPaint.setTextSize(Float.parseFloat(wallpaper.hourFontSize));
             mPaint.setTypeface(wallpaper.typeface);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
@@ -341,12 +341,12 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             // The top of the text sits half a text height above the cursor.
             int x = y - (int) (rect.height()/2);
                             
-            if(wallpaper.use24HourClock)
+            if(wallpaper.showHourBand)
     		{		
             	mPaint.setColor(0xFF000000);            	
-            	// The 40x40 centre of blockBitmap is stretched into a full-width band with 10 px
+            	// The 40x40 centre of bandBitmap is stretched into a full-width band with 10 px
             	// of padding above and below the text.
-            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth,(int)(x + rect.height()+10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth,(int)(x + rect.height()+10)), null);
 
 			}
             
@@ -355,7 +355,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             	// the main text lands on top of it.
             	int offsetX = 2;
                 int offsetY = 2;
-                mPaint.setColor(wallpaper.offsetY);
+                mPaint.setColor(wallpaper.hourShadowColor);
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height() + offsetY,mPaint);
 			}   
 
@@ -364,20 +364,20 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setColor(0xFF000000);
             // Start and end x are equal, so the gradient is purely vertical and the x value has no
             // visible effect.
-            mPaint.setShader(new LinearGradient(240,x,240,(x+rect.height()),new int[]{wallpaper.blockAStyle,wallpaper.offsetX,wallpaper.blockAStyle},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            mPaint.setShader(new LinearGradient(240,x,240,(x+rect.height()),new int[]{wallpaper.hourColor1,wallpaper.hourColor2,wallpaper.hourColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height(), mPaint);
             
             y = x+rect.height();
 		}
 
-        if(wallpaper.debugMode)
+        if(wallpaper.showDate)
 		{
 
         	String date = wallpaper.dateFormat.format(new Date());
                      
             Paint mPaint=new Paint();
            
-            mPaint.setTextSize(Float.parseFloat(wallpaper.dateSeparator));
+            mPaint.setTextSize(Float.parseFloat(wallpaper.dateFontSize));
             mPaint.setTypeface(wallpaper.typeface);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
@@ -386,24 +386,24 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             
             int x = y - (int) (rect.height()/2);
                           
-            if(wallpaper.showDate)
+            if(wallpaper.showDateBand)
     		{		
             	mPaint.setColor(0xFF000000);    
             	
             	// The date band and baseline sit two text heights lower than in the hour block.
-            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
 
 			}
             
             {
             	int offsetX = 2;
                 int offsetY = 2;
-                mPaint.setColor(wallpaper.batteryFontSize);
+                mPaint.setColor(wallpaper.dateShadowColor);
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
             mPaint.setColor(0xFF000000);
-            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()*2+rect.height(),new int[]{wallpaper.dateFontSize,wallpaper.hourFontSize,wallpaper.dateFontSize},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()*2+rect.height(),new int[]{wallpaper.dateColor1,wallpaper.dateColor2,wallpaper.dateColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
             
             // Moves the cursor four text heights below the date's top.
@@ -411,13 +411,13 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		}
         
         
-        if(wallpaper.showBlockA)
+        if(wallpaper.showBattery)
 		{
         	String date = String.valueOf(batteryLevel) + " %";
             
             Paint mPaint=new Paint();
             
-            mPaint.setTextSize(Float.parseFloat(wallpaper.blockAText));
+            mPaint.setTextSize(Float.parseFloat(wallpaper.batteryFontSize));
             mPaint.setTypeface(wallpaper.typeface);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
@@ -426,22 +426,22 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             
             int x = y - (int) (rect.height()/2);
                             
-            if(wallpaper.showBattery)
+            if(wallpaper.showBatteryBand)
     		{		
             	mPaint.setColor(0xFF000000);            	
-            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
 
 			}
             
             {
             	int offsetX = 2;
                 int offsetY = 2;
-                mPaint.setColor(wallpaper.batteryPercent);
+                mPaint.setColor(wallpaper.batteryShadowColor);
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
             mPaint.setColor(0xFF000000);
-            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.blockBStyle,wallpaper.gradientStyle,wallpaper.blockBStyle},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
             
             y = x+rect.height() + rect.height()*2;
@@ -449,13 +449,13 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
         
         // The charging status line reuses the battery font size and colours. If statusText is
         // null, String.valueOf prints "null".
-        if(wallpaper.isBlank&&wallpaper.showBlockA)
+        if(wallpaper.showBatteryInfo&&wallpaper.showBattery)
 		{
         	String date = String.valueOf(statusText);
             
             Paint mPaint=new Paint();
             
-            mPaint.setTextSize(Float.parseFloat(wallpaper.blockAText));
+            mPaint.setTextSize(Float.parseFloat(wallpaper.batteryFontSize));
             mPaint.setTypeface(wallpaper.typeface);
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
@@ -464,38 +464,38 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             
             int x = y - (int) (rect.height()/2);
                           
-            if(wallpaper.showBattery)
+            if(wallpaper.showBatteryBand)
     		{		
             	mPaint.setColor(0xFF000000);            	
-            	canvas.drawBitmap(wallpaper.blockBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
 
 			}
             
             {
             	int offsetX = 2;
                 int offsetY = 2;
-                mPaint.setColor(wallpaper.batteryPercent);
+                mPaint.setColor(wallpaper.batteryShadowColor);
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
             mPaint.setColor(0xFF000000);
-            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.blockBStyle,wallpaper.gradientStyle,wallpaper.blockBStyle},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
             
 		}
         
         // With every layer off, the screen is filled with ic_51 tiles. The grid is rebuilt and the
-        // bitmap decoded on each such frame. This replaces foregroundBitmap, which keeps that
+        // bitmap decoded on each such frame. This replaces blockBBitmap, which keeps that
         // image until BlocoB changes.
-        if(!wallpaper.isScreenOn&&!wallpaper.isRegistered&&!wallpaper.showBlockB&&!wallpaper.showHour&&!wallpaper.debugMode&&!wallpaper.showBlockA)
+        if(!wallpaper.showPhoto&&!wallpaper.showGradient&&!wallpaper.showBlocks&&!wallpaper.showHour&&!wallpaper.showDate&&!wallpaper.showBattery)
     	{
         	computeTiles();
-        	wallpaper.foregroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), R.drawable.ic_51);
-        	for(int i = 0 ; i < wallpaper.dateX ; i++)
+        	wallpaper.blockBBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), R.drawable.ic_51);
+        	for(int i = 0 ; i < wallpaper.tileColumns ; i++)
     		{
-    	        for(int j = 0 ; j < wallpaper.dateY ; j++)
+    	        for(int j = 0 ; j < wallpaper.tileRows ; j++)
     			{	
-    		        canvas.drawBitmap(wallpaper.foregroundBitmap, wallpaper.gradientColors[i][j], wallpaper.blockColors[i][j], null);
+    		        canvas.drawBitmap(wallpaper.blockBBitmap, wallpaper.tileLefts[i][j], wallpaper.tileTops[i][j], null);
     			}
     		}
     	}	
@@ -546,17 +546,17 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	
 		if (this.visible)
 		{
-			// The delay is 1000/fontScale ms, so fontScale 20 gives 50 ms, about 20 frames a
-			// second. A fontScale of 0 throws ArithmeticException.
-			wallpaper.handler.postDelayed(refreshTask, 1000/wallpaper.fontScale);
+			// The delay is 1000/frameRate ms, so a frameRate of 20 gives 50 ms, about 20 frames a
+			// second. A frameRate of 0 throws ArithmeticException.
+			wallpaper.handler.postDelayed(refreshTask, 1000/wallpaper.frameRate);
 		}
 	}
 	
-	public void loadBackgroundBitmap(Integer index)
+	public void loadBlockABitmap(Integer index)
 	{
 		// The old bitmap is recycled before decoding. The index must be 0..12.
-		wallpaper.backgroundBitmap.recycle();
-		wallpaper.backgroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), wallpaper.palette[index]);
+		wallpaper.blockABitmap.recycle();
+		wallpaper.blockABitmap = BitmapFactory.decodeResource(wallpaper.getResources(), wallpaper.tileDrawableIds[index]);
 	}
 	
 	public void setFontIndex(String index){
@@ -564,11 +564,11 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		wallpaper.selectedFont = Integer.parseInt(index);
 		// Valid indexes are 0..4. The preference default "4" selects the same font the constructor
 		// loads.
-		wallpaper.typeface = Typeface.createFromAsset(wallpaper.getAssets(), wallpaper.labels[wallpaper.selectedFont]);
+		wallpaper.typeface = Typeface.createFromAsset(wallpaper.getAssets(), wallpaper.fontAssets[wallpaper.selectedFont]);
 		
 	}
 	
-	public void updateGradient(boolean isAnimating,boolean isRegistered)
+	public void updateGradient(boolean isAnimating,boolean isShown)
 	{
 
 		
@@ -579,31 +579,31 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	{	
 		// One extra tile covers the remainder. For example, 1080/64 = 16, plus 1 gives 17 tiles,
 		// or 1088 px.
-		wallpaper.dateX  = displayWidth / wallpaper.backgroundBitmap.getWidth() + 1;
-		wallpaper.dateY = displayHeight / wallpaper.backgroundBitmap.getHeight() + 1;
+		wallpaper.tileColumns  = displayWidth / wallpaper.blockABitmap.getWidth() + 1;
+		wallpaper.tileRows = displayHeight / wallpaper.blockABitmap.getHeight() + 1;
 		// Width minus itself is 0, so this term always evaluates to 0.
-		wallpaper.batteryX = wallpaper.dateX * (wallpaper.backgroundBitmap.getWidth() - wallpaper.backgroundBitmap.getWidth()) / 2;
-		wallpaper.batteryY = wallpaper.dateY * (wallpaper.backgroundBitmap.getHeight() - wallpaper.backgroundBitmap.getHeight()) / 2;
+		wallpaper.gridOffsetX = wallpaper.tileColumns * (wallpaper.blockABitmap.getWidth() - wallpaper.blockABitmap.getWidth()) / 2;
+		wallpaper.gridOffsetY = wallpaper.tileRows * (wallpaper.blockABitmap.getHeight() - wallpaper.blockABitmap.getHeight()) / 2;
 		// Arrays are indexed [column][row] and hold each tile's left and top edge.
-		wallpaper.gradientColors = (float[][])Array.newInstance(float.class, new int[]{wallpaper.dateX ,wallpaper.dateY});
-		wallpaper.blockColors = (float[][])Array.newInstance(float.class, new int[]{wallpaper.dateX ,wallpaper.dateY});
+		wallpaper.tileLefts = (float[][])Array.newInstance(float.class, new int[]{wallpaper.tileColumns ,wallpaper.tileRows});
+		wallpaper.tileTops = (float[][])Array.newInstance(float.class, new int[]{wallpaper.tileColumns ,wallpaper.tileRows});
         
-		for(int i = 0 ; i < wallpaper.dateX ; i++)
+		for(int i = 0 ; i < wallpaper.tileColumns ; i++)
 		{
-	        for(int j = 0 ; j < wallpaper.dateY ; j++)
+	        for(int j = 0 ; j < wallpaper.tileRows ; j++)
 			{
 				// Subtracting half the overhang centres the grid. With 17 tiles of 64 px on 1080
 				// px, (1088-1080)/2 = 4, so the first tile starts at x=-4.
-				wallpaper.gradientColors[i][j]  =  (float)((i*wallpaper.hourX + wallpaper.batteryX)-(wallpaper.dateX*wallpaper.hourX - displayWidth)/2);
-				wallpaper.blockColors[i][j]  =  (float)((j*wallpaper.hourY + wallpaper.batteryY)-(wallpaper.dateY*wallpaper.hourY - displayHeight)/2);
+				wallpaper.tileLefts[i][j]  =  (float)((i*wallpaper.tileWidth + wallpaper.gridOffsetX)-(wallpaper.tileColumns*wallpaper.tileWidth - displayWidth)/2);
+				wallpaper.tileTops[i][j]  =  (float)((j*wallpaper.tileHeight + wallpaper.gridOffsetY)-(wallpaper.tileRows*wallpaper.tileHeight - displayHeight)/2);
 			}
 		}
 	}
 	
-	public void loadForegroundBitmap(Integer index)
+	public void loadBlockBBitmap(Integer index)
 	{
-		wallpaper.foregroundBitmap.recycle();
-		wallpaper.foregroundBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), wallpaper.palette[index]);
+		wallpaper.blockBBitmap.recycle();
+		wallpaper.blockBBitmap = BitmapFactory.decodeResource(wallpaper.getResources(), wallpaper.tileDrawableIds[index]);
 	}
 	
 	public void loadImage()
@@ -611,10 +611,10 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		
 		// The previous photo is released and cleared, so drawWallpaper skips the layer if the file
 		// is gone or fails to load.
-		if(wallpaper.gradientBitmap!=null)
+		if(wallpaper.photoBitmap!=null)
 		{
-			wallpaper.gradientBitmap.recycle();
-			wallpaper.gradientBitmap = null;
+			wallpaper.photoBitmap.recycle();
+			wallpaper.photoBitmap = null;
 		}
 		
 		try
@@ -628,30 +628,30 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// ARGB_4444 uses half the memory of ARGB_8888 at the cost of colour depth.
 				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-				wallpaper.gradientBitmap = BitmapFactory.decodeFile(directory.getPath(),options);
+				wallpaper.photoBitmap = BitmapFactory.decodeFile(directory.getPath(),options);
 				
-				int w = wallpaper.gradientBitmap.getWidth();
-				int h = wallpaper.gradientBitmap.getHeight();
+				int w = wallpaper.photoBitmap.getWidth();
+				int h = wallpaper.photoBitmap.getHeight();
 				
 				Log.d("IMAGEM","Calcula w: " + String.valueOf(w) + " h: " + String.valueOf(h));	
 				
 			    h = displayHeight;
 			    w = displayWidth;
 				
-			    float rw = (float)w/wallpaper.gradientBitmap.getWidth();
-			    float rh = (float)h/wallpaper.gradientBitmap.getHeight();
+			    float rw = (float)w/wallpaper.photoBitmap.getWidth();
+			    float rh = (float)h/wallpaper.photoBitmap.getHeight();
 			    
 			    Log.d("IMAGEM","Razoes w: " + String.valueOf(rw) + " h: " + String.valueOf(rh));	
 			    
 			    // Determinar a maior razão
 			    float r = Math.max(rw, rh);
 			    
-			    w = Math.round(wallpaper.gradientBitmap.getWidth()*r);
-			    h = Math.round(wallpaper.gradientBitmap.getHeight()*r);
+			    w = Math.round(wallpaper.photoBitmap.getWidth()*r);
+			    h = Math.round(wallpaper.photoBitmap.getHeight()*r);
 			    
 			    Log.d("IMAGEM","Calcula intermediaria w: " + String.valueOf(w) + " h: " + String.valueOf(h));	
 			    
-			    wallpaper.gradientBitmap = Bitmap.createScaledBitmap(wallpaper.gradientBitmap, w, h, true);
+			    wallpaper.photoBitmap = Bitmap.createScaledBitmap(wallpaper.photoBitmap, w, h, true);
 			    
 			    int we = (w - displayWidth)/2; // divisão inteira (se for necessário, o primeiro pixel será desprezado)
 			    int he = (h - displayHeight)/2; // idem
@@ -659,7 +659,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 			    Log.d("IMAGEM","Calcula we: " + String.valueOf(we) + " he: " + String.valueOf(he));				    
 			   		    
 			    // Centre crop. In the example above, we=(3840-1080)/2=1380 and he=0.
-			    wallpaper.gradientBitmap = Bitmap.createBitmap(wallpaper.gradientBitmap, we, he, displayWidth, displayHeight);
+			    wallpaper.photoBitmap = Bitmap.createBitmap(wallpaper.photoBitmap, we, he, displayWidth, displayHeight);
 			    
 			    Log.d("IMAGEM","Dimensões finais: " + String.valueOf(we) + ", " + String.valueOf(he) + " - " 
 			    + String.valueOf(displayWidth) + ", " + String.valueOf(displayHeight) + ", ");
@@ -678,17 +678,17 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		// The leading space separates the AM/PM marker from the time.
 		String amPm = " ";
 		
-		if(wallpaper.showGradient)
+		if(wallpaper.showAmPm)
 			amPm += wallpaper.getString(R.string.HoraAMPM);		
 		else
 			amPm = "";
 		
 		// Only "1" and "2" pick a pattern. Any other value, including empty, keeps the current
 		// hourFormat, so an AM/PM change then has no effect.
-		if(wallpaper.blockBText != null)
-			if(wallpaper.blockBText.equals("1"))
+		if(wallpaper.hour1224 != null)
+			if(wallpaper.hour1224.equals("1"))
 				wallpaper.hourFormat = new SimpleDateFormat(wallpaper.getString(R.string.Hora12) + amPm);
-			else if(wallpaper.blockBText.equals("2"))
+			else if(wallpaper.hour1224.equals("2"))
 				wallpaper.hourFormat = new SimpleDateFormat(wallpaper.getString(R.string.Hora24) + amPm);
 		
 		String[] dateFormat = wallpaper.getResources().getStringArray(R.array.DataFormato);
@@ -697,12 +697,12 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	    // DataFormato and DataSeparador are 1-based indexes into the string arrays. An empty
 	    // separator keeps the pattern's own '/' characters; otherwise every '/' is replaced with
 	    // the chosen separator.
-	    if(wallpaper.dateFormatIndex != null && wallpaper.hourText != null)
+	    if(wallpaper.dateFormatIndex != null && wallpaper.dateSeparatorIndex != null)
 	    	if(!wallpaper.dateFormatIndex.equals(""))		    
-			    if(wallpaper.hourText.equals(""))
+			    if(wallpaper.dateSeparatorIndex.equals(""))
 			    	wallpaper.dateFormat = new SimpleDateFormat(dateFormat[Integer.parseInt(wallpaper.dateFormatIndex) - 1]);		    
 			    else
-			    	wallpaper.dateFormat = new SimpleDateFormat(dateFormat[Integer.parseInt(wallpaper.dateFormatIndex) - 1].replace("/", dateSeparator[Integer.parseInt(wallpaper.hourText) - 1]));
+			    	wallpaper.dateFormat = new SimpleDateFormat(dateFormat[Integer.parseInt(wallpaper.dateFormatIndex) - 1].replace("/", dateSeparator[Integer.parseInt(wallpaper.dateSeparatorIndex) - 1]));
 	}
 	
 	@Override
@@ -726,70 +726,70 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)	
 	{
 		wallpaper.showHour = sharedpreferences.getBoolean("Hora", false);	          	            	
-       	wallpaper.blockAStyle = sharedpreferences.getInt("Cor1Hora", 0xFF000000);
-       	wallpaper.offsetX = sharedpreferences.getInt("Cor2Hora", 0xFFFFFFFF);
-       	wallpaper.offsetY = sharedpreferences.getInt("CorHoraFundo", 0xFF000000);
-       	wallpaper.use24HourClock = sharedpreferences.getBoolean("HoraVisibilidade", false);	          	            	
-    	wallpaper.dateFormatPattern = sharedpreferences.getString("TamanhoFonteHora", "40");	          	            	            	
-    	wallpaper.blockBText = sharedpreferences.getString("Hora1224", "");
-    	wallpaper.showGradient = sharedpreferences.getBoolean("HoraAMPM", false);
+       	wallpaper.hourColor1 = sharedpreferences.getInt("Cor1Hora", 0xFF000000);
+       	wallpaper.hourColor2 = sharedpreferences.getInt("Cor2Hora", 0xFFFFFFFF);
+       	wallpaper.hourShadowColor = sharedpreferences.getInt("CorHoraFundo", 0xFF000000);
+       	wallpaper.showHourBand = sharedpreferences.getBoolean("HoraVisibilidade", false);	          	            	
+    	wallpaper.hourFontSize = sharedpreferences.getString("TamanhoFonteHora", "40");	          	            	            	
+    	wallpaper.hour1224 = sharedpreferences.getString("Hora1224", "");
+    	wallpaper.showAmPm = sharedpreferences.getBoolean("HoraAMPM", false);
     	
-    	wallpaper.debugMode = sharedpreferences.getBoolean("Data", false);
-    	wallpaper.dateFontSize = sharedpreferences.getInt("Cor1Data", 0xFF000000);
-    	wallpaper.hourFontSize = sharedpreferences.getInt("Cor2Data", 0xFFFFFFFF);
-    	wallpaper.batteryFontSize = sharedpreferences.getInt("CorDataFundo", 0xFF000000);
-    	wallpaper.showDate = sharedpreferences.getBoolean("DataVisibilidade", false);	          	            	
-    	wallpaper.dateSeparator = sharedpreferences.getString("TamanhoFonteData", "40");	          	            	            	            	
+    	wallpaper.showDate = sharedpreferences.getBoolean("Data", false);
+    	wallpaper.dateColor1 = sharedpreferences.getInt("Cor1Data", 0xFF000000);
+    	wallpaper.dateColor2 = sharedpreferences.getInt("Cor2Data", 0xFFFFFFFF);
+    	wallpaper.dateShadowColor = sharedpreferences.getInt("CorDataFundo", 0xFF000000);
+    	wallpaper.showDateBand = sharedpreferences.getBoolean("DataVisibilidade", false);	          	            	
+    	wallpaper.dateFontSize = sharedpreferences.getString("TamanhoFonteData", "40");	          	            	            	            	
     	wallpaper.dateFormatIndex = sharedpreferences.getString("DataFormato","");
-    	wallpaper.hourText = sharedpreferences.getString("DataSeparador","");
+    	wallpaper.dateSeparatorIndex = sharedpreferences.getString("DataSeparador","");
     	
     	// This must run after the hour and date keys above are read, since it builds formats from
     	// them.
     	updateFormats();    	
     	
-    	wallpaper.showBlockA = sharedpreferences.getBoolean("Bateria", false);
-    	wallpaper.isBlank = sharedpreferences.getBoolean("BateriaInfo", false);
-    	wallpaper.blockBStyle = sharedpreferences.getInt("Cor1Bateria", 0xFF000000);
-    	wallpaper.gradientStyle = sharedpreferences.getInt("Cor2Bateria", 0xFFFFFFFF);
-    	wallpaper.batteryPercent = sharedpreferences.getInt("CorBateriaFundo", 0xFF000000);
-    	wallpaper.showBattery = sharedpreferences.getBoolean("BateriaVisibilidade", false);
-    	wallpaper.blockAText = sharedpreferences.getString("TamanhoFonteBateria", "40");
+    	wallpaper.showBattery = sharedpreferences.getBoolean("Bateria", false);
+    	wallpaper.showBatteryInfo = sharedpreferences.getBoolean("BateriaInfo", false);
+    	wallpaper.batteryColor1 = sharedpreferences.getInt("Cor1Bateria", 0xFF000000);
+    	wallpaper.batteryColor2 = sharedpreferences.getInt("Cor2Bateria", 0xFFFFFFFF);
+    	wallpaper.batteryShadowColor = sharedpreferences.getInt("CorBateriaFundo", 0xFF000000);
+    	wallpaper.showBatteryBand = sharedpreferences.getBoolean("BateriaVisibilidade", false);
+    	wallpaper.batteryFontSize = sharedpreferences.getString("TamanhoFonteBateria", "40");
     	setFontIndex(sharedpreferences.getString("Fonte", "4"));
     	
-    	wallpaper.showBlockB = sharedpreferences.getBoolean("ExibirBlocos", false);
+    	wallpaper.showBlocks = sharedpreferences.getBoolean("ExibirBlocos", false);
     	
-    	if(wallpaper.showBlockB)
+    	if(wallpaper.showBlocks)
     		computeTiles();	          
-        wallpaper.text = sharedpreferences.getString("FormatoExibicao", "");    
+        wallpaper.blockFormat = sharedpreferences.getString("FormatoExibicao", "");    
         
         // The tile bitmap is decoded only when the stored value differs, not on every preference
         // change.
-        if(!wallpaper.fontFamily.equals(sharedpreferences.getString("BlocoA", "0")))
+        if(!wallpaper.blockAValue.equals(sharedpreferences.getString("BlocoA", "0")))
         {	
-        	wallpaper.fontFamily = sharedpreferences.getString("BlocoA", "0");
-        	loadBackgroundBitmap(Integer.parseInt(wallpaper.fontFamily) - 1);
+        	wallpaper.blockAValue = sharedpreferences.getString("BlocoA", "0");
+        	loadBlockABitmap(Integer.parseInt(wallpaper.blockAValue) - 1);
         }
         
-        if(!wallpaper.colorName.equals(sharedpreferences.getString("BlocoB", "0")))
+        if(!wallpaper.blockBValue.equals(sharedpreferences.getString("BlocoB", "0")))
         {
-        	wallpaper.colorName = sharedpreferences.getString("BlocoB", "0");		
-        	loadForegroundBitmap(Integer.parseInt(wallpaper.colorName) - 1);
+        	wallpaper.blockBValue = sharedpreferences.getString("BlocoB", "0");		
+        	loadBlockBBitmap(Integer.parseInt(wallpaper.blockBValue) - 1);
         }
         
-        wallpaper.isPreviewMode = sharedpreferences.getBoolean("PrimeiroBloco", false);
-        wallpaper.touchEnabled = sharedpreferences.getBoolean("SegundoBloco", false);
-        // Rebuilt unconditionally because BlocoA may have swapped the background bitmap, whose
+        wallpaper.wholeBlockA = sharedpreferences.getBoolean("PrimeiroBloco", false);
+        wallpaper.wholeBlockB = sharedpreferences.getBoolean("SegundoBloco", false);
+        // Rebuilt unconditionally because BlocoA may have swapped the block A bitmap, whose
         // size sets the grid counts.
         computeTiles();
         
-        wallpaper.isRegistered = sharedpreferences.getBoolean("ExibirBackground", false);
-        wallpaper.chargingText = sharedpreferences.getString("FormatoGradiente", "");
-        wallpaper.fontSize = sharedpreferences.getInt("Cor1Back", 0xFF000000);
-        wallpaper.textColor = sharedpreferences.getInt("Cor2Back", 0xFF000000);
-        wallpaper.isCharging = sharedpreferences.getBoolean("AnimacaoBack", false);
-        updateGradient(wallpaper.isCharging,wallpaper.isRegistered);
+        wallpaper.showGradient = sharedpreferences.getBoolean("ExibirBackground", false);
+        wallpaper.gradientFormat = sharedpreferences.getString("FormatoGradiente", "");
+        wallpaper.gradientColor1 = sharedpreferences.getInt("Cor1Back", 0xFF000000);
+        wallpaper.gradientColor2 = sharedpreferences.getInt("Cor2Back", 0xFF000000);
+        wallpaper.animateGradient = sharedpreferences.getBoolean("AnimacaoBack", false);
+        updateGradient(wallpaper.animateGradient,wallpaper.showGradient);
         
-        wallpaper.isScreenOn = sharedpreferences.getBoolean("ExibirImagem", false);
+        wallpaper.showPhoto = sharedpreferences.getBoolean("ExibirImagem", false);
         // The photo is decoded again on every preference change.
         loadImage();
 	}
@@ -816,7 +816,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		wallpaper.touchY = (int) event.getY();	
 		
 		// Any touch sets this, and it is never cleared here.
-		wallpaper.isVisible = true;
+		wallpaper.touched = true;
 		
         super.onTouchEvent(event);
 	}

@@ -213,7 +213,7 @@ public class WallpaperEngineTest
 		List<Integer> radii = new ArrayList<>();
 		for (int i = 0; i < 10; i++) {
 			show(40);
-			radii.add(wallpaper.screenWidth);
+			radii.add(wallpaper.ringRadius);
 		}
 		// Grows by 10 a frame and starts again at 10 past 75% of the longer side (352.5 px).
 		assertTrue(radii.toString(), radii.contains(350) && radii.contains(360) && radii.contains(10) && radii.contains(20));
@@ -269,13 +269,13 @@ public class WallpaperEngineTest
 		savePhoto(200, 100);
 		settings.edit().putBoolean("ExibirImagem", true).commit();
 		show();
-		assertEquals(6, wallpaper.dateX);
+		assertEquals(6, wallpaper.tileColumns);
 		RuntimeEnvironment.setQualifiers("+land");
 		show();
-		assertEquals(8, wallpaper.dateX);
-		assertEquals(6, wallpaper.dateY);
-		assertEquals(470, wallpaper.gradientBitmap.getWidth());
-		assertEquals(320, wallpaper.gradientBitmap.getHeight());
+		assertEquals(8, wallpaper.tileColumns);
+		assertEquals(6, wallpaper.tileRows);
+		assertEquals(470, wallpaper.photoBitmap.getWidth());
+		assertEquals(320, wallpaper.photoBitmap.getHeight());
 	}
 
 	@Test
