@@ -28,8 +28,8 @@ class BatteryFontSizeListener implements Preference.OnPreferenceChangeListener
 			preference.setSummary(newValue.toString());
 			ok = true;
 		} else {
-			// Duration 0 is Toast.LENGTH_SHORT. Returning false keeps the stored value unchanged.
-			Toast.makeText(MeuPapelDeParedeConfig.appContext, R.string.entrada, 0).show();
+			// Returning false keeps the stored value unchanged.
+			Toast.makeText(MeuPapelDeParedeConfig.appContext, R.string.entrada, Toast.LENGTH_SHORT).show();
 			ok = false;
 		}
 		return ok;

@@ -3,6 +3,7 @@ package br.com.ralmevia.config;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import br.com.wallfree.R;
 
@@ -34,10 +35,9 @@ class BatteryReceiver extends BroadcastReceiver
 		// Temperature defaults to 0, not -1, when the extra is absent.
 		this.engine.batteryTemperature = intent.getIntExtra("temperature", 0);
 		this.engine.batteryTechnology = intent.getExtras().getString("technology");
-		// BatteryManager status 2 is CHARGING and 5 is FULL. Plugged type 1 is AC and 2 is USB.
-		this.engine.isCharging = ((this.engine.batteryStatus == 2) || (this.engine.batteryStatus == 5));
-		this.engine.isUsbPlugged = (this.engine.pluggedType == 2);
-		this.engine.isAcPlugged = (this.engine.pluggedType == 1);
+		this.engine.isCharging = ((this.engine.batteryStatus == BatteryManager.BATTERY_STATUS_CHARGING) || (this.engine.batteryStatus == BatteryManager.BATTERY_STATUS_FULL));
+		this.engine.isUsbPlugged = (this.engine.pluggedType == BatteryManager.BATTERY_PLUGGED_USB);
+		this.engine.isAcPlugged = (this.engine.pluggedType == BatteryManager.BATTERY_PLUGGED_AC);
 		this.engine.statusText = this.engine.wallpaper.getString(R.string.Carregando);
 		// A charging status with neither USB nor AC plugged falls through to the "Descarregando"
 		// text.

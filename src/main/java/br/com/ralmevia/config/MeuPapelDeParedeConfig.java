@@ -40,9 +40,9 @@ public class MeuPapelDeParedeConfig extends PreferenceActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only handles request code 2 with RESULT_OK (-1). A cancelled pick or any other request
+		// Only handles request code 2 with RESULT_OK. A cancelled pick or any other request
 		// is ignored.
-		if (resultCode != -1 || requestCode != 2) {
+		if (resultCode != RESULT_OK || requestCode != 2) {
 			return;
 		}
 		Uri selectedImage = data.getData();

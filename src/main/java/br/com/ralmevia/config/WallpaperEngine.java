@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
@@ -74,7 +75,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		paint = new Paint();
 		this.wallpaper = wallpaper;
 		
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		
 		// The BlocoA and BlocoB preferences are 1-based indexes into this array, so valid values
@@ -136,7 +137,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	{	
 		canvas.save();
 		// Clears the previous frame, since the photo and gradient layers are each optional.
-		canvas.drawColor(0xFF000000);
+		canvas.drawColor(Color.BLACK);
 
 		if(wallpaper.showPhoto && wallpaper.photoBitmap != null)
 		{
@@ -168,7 +169,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 			
 			// The outer gradient stops are always fully transparent, whatever Cor1Back stored in
 			// gradientColor1.
-			wallpaper.gradientColor1 = 0x00000000;
+			wallpaper.gradientColor1 = Color.TRANSPARENT;
 			
 			if(wallpaper.animateGradient)
 			{				
@@ -343,7 +344,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                             
             if(wallpaper.showHourBand)
     		{		
-            	mPaint.setColor(0xFF000000);            	
+            	mPaint.setColor(Color.BLACK);            	
             	// The 40x40 centre of bandBitmap is stretched into a full-width band with 10 px
             	// of padding above and below the text.
             	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth,(int)(x + rect.height()+10)), null);
@@ -361,7 +362,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 
             // A shader replaces the colour for fill, but the colour's alpha still applies; opaque
             // black keeps the gradient opaque.
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             // Start and end x are equal, so the gradient is purely vertical and the x value has no
             // visible effect.
             mPaint.setShader(new LinearGradient(240,x,240,(x+rect.height()),new int[]{wallpaper.hourColor1,wallpaper.hourColor2,wallpaper.hourColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
@@ -388,7 +389,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                           
             if(wallpaper.showDateBand)
     		{		
-            	mPaint.setColor(0xFF000000);    
+            	mPaint.setColor(Color.BLACK);    
             	
             	// The date band and baseline sit two text heights lower than in the hour block.
             	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
@@ -402,7 +403,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()*2+rect.height(),new int[]{wallpaper.dateColor1,wallpaper.dateColor2,wallpaper.dateColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
             
@@ -428,7 +429,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                             
             if(wallpaper.showBatteryBand)
     		{		
-            	mPaint.setColor(0xFF000000);            	
+            	mPaint.setColor(Color.BLACK);            	
             	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
 
 			}
@@ -440,7 +441,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
             
@@ -466,7 +467,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                           
             if(wallpaper.showBatteryBand)
     		{		
-            	mPaint.setColor(0xFF000000);            	
+            	mPaint.setColor(Color.BLACK);            	
             	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
 
 			}
@@ -478,7 +479,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
                 canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
             canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
             
@@ -726,18 +727,18 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)	
 	{
 		wallpaper.showHour = sharedpreferences.getBoolean("Hora", false);	          	            	
-       	wallpaper.hourColor1 = sharedpreferences.getInt("Cor1Hora", 0xFF000000);
-       	wallpaper.hourColor2 = sharedpreferences.getInt("Cor2Hora", 0xFFFFFFFF);
-       	wallpaper.hourShadowColor = sharedpreferences.getInt("CorHoraFundo", 0xFF000000);
+       	wallpaper.hourColor1 = sharedpreferences.getInt("Cor1Hora", Color.BLACK);
+       	wallpaper.hourColor2 = sharedpreferences.getInt("Cor2Hora", Color.WHITE);
+       	wallpaper.hourShadowColor = sharedpreferences.getInt("CorHoraFundo", Color.BLACK);
        	wallpaper.showHourBand = sharedpreferences.getBoolean("HoraVisibilidade", false);	          	            	
     	wallpaper.hourFontSize = sharedpreferences.getString("TamanhoFonteHora", "40");	          	            	            	
     	wallpaper.hour1224 = sharedpreferences.getString("Hora1224", "");
     	wallpaper.showAmPm = sharedpreferences.getBoolean("HoraAMPM", false);
     	
     	wallpaper.showDate = sharedpreferences.getBoolean("Data", false);
-    	wallpaper.dateColor1 = sharedpreferences.getInt("Cor1Data", 0xFF000000);
-    	wallpaper.dateColor2 = sharedpreferences.getInt("Cor2Data", 0xFFFFFFFF);
-    	wallpaper.dateShadowColor = sharedpreferences.getInt("CorDataFundo", 0xFF000000);
+    	wallpaper.dateColor1 = sharedpreferences.getInt("Cor1Data", Color.BLACK);
+    	wallpaper.dateColor2 = sharedpreferences.getInt("Cor2Data", Color.WHITE);
+    	wallpaper.dateShadowColor = sharedpreferences.getInt("CorDataFundo", Color.BLACK);
     	wallpaper.showDateBand = sharedpreferences.getBoolean("DataVisibilidade", false);	          	            	
     	wallpaper.dateFontSize = sharedpreferences.getString("TamanhoFonteData", "40");	          	            	            	            	
     	wallpaper.dateFormatIndex = sharedpreferences.getString("DataFormato","");
@@ -749,9 +750,9 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
     	
     	wallpaper.showBattery = sharedpreferences.getBoolean("Bateria", false);
     	wallpaper.showBatteryInfo = sharedpreferences.getBoolean("BateriaInfo", false);
-    	wallpaper.batteryColor1 = sharedpreferences.getInt("Cor1Bateria", 0xFF000000);
-    	wallpaper.batteryColor2 = sharedpreferences.getInt("Cor2Bateria", 0xFFFFFFFF);
-    	wallpaper.batteryShadowColor = sharedpreferences.getInt("CorBateriaFundo", 0xFF000000);
+    	wallpaper.batteryColor1 = sharedpreferences.getInt("Cor1Bateria", Color.BLACK);
+    	wallpaper.batteryColor2 = sharedpreferences.getInt("Cor2Bateria", Color.WHITE);
+    	wallpaper.batteryShadowColor = sharedpreferences.getInt("CorBateriaFundo", Color.BLACK);
     	wallpaper.showBatteryBand = sharedpreferences.getBoolean("BateriaVisibilidade", false);
     	wallpaper.batteryFontSize = sharedpreferences.getString("TamanhoFonteBateria", "40");
     	setFontIndex(sharedpreferences.getString("Fonte", "4"));
@@ -784,8 +785,8 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
         
         wallpaper.showGradient = sharedpreferences.getBoolean("ExibirBackground", false);
         wallpaper.gradientFormat = sharedpreferences.getString("FormatoGradiente", "");
-        wallpaper.gradientColor1 = sharedpreferences.getInt("Cor1Back", 0xFF000000);
-        wallpaper.gradientColor2 = sharedpreferences.getInt("Cor2Back", 0xFF000000);
+        wallpaper.gradientColor1 = sharedpreferences.getInt("Cor1Back", Color.BLACK);
+        wallpaper.gradientColor2 = sharedpreferences.getInt("Cor2Back", Color.BLACK);
         wallpaper.animateGradient = sharedpreferences.getBoolean("AnimacaoBack", false);
         updateGradient(wallpaper.animateGradient,wallpaper.showGradient);
         
