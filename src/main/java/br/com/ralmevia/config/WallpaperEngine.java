@@ -26,7 +26,6 @@ import android.view.WindowManager;
 import br.com.wallfree.R;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -177,14 +176,14 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 				{				
 					// The peak of the band follows the last touch. A touch at y=960 on a 1920-high
 					// screen puts it at 0.5.
-					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,1.0f*((float)wallpaper.touchY/(float)displayHeight),1.0f},TileMode.CLAMP);
+					LinearGradient linearGradient = new LinearGradient((displayWidth/2),0,(displayWidth/2),displayHeight,new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,(float)wallpaper.touchY/displayHeight,1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(linearGradient);
 					canvas.drawPaint(paint);
 				}
 				else if (wallpaper.gradientFormat.equals("1"))
 				{
-					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,1.0f*((float)wallpaper.touchX/(float)displayWidth),1.0f},TileMode.CLAMP);
+					LinearGradient linearGradient = new LinearGradient(0,(displayHeight/2),displayWidth,(displayHeight/2),new int[]{wallpaper.gradientColor1,wallpaper.gradientColor2,wallpaper.gradientColor1},new float[]{0.0f,(float)wallpaper.touchX/displayWidth,1.0f},TileMode.CLAMP);
 					Paint paint = new Paint();
 					paint.setShader(linearGradient);
 					canvas.drawPaint(paint);
@@ -337,17 +336,17 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             Rect rect = new Rect();
             // Only the first character is measured. Its height drives all vertical placement in
             // this block.
-            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            mPaint.getTextBounds(date,0, 1, rect);
             
             // The top of the text sits half a text height above the cursor.
-            int x = y - (int) (rect.height()/2);
+            int x = y - rect.height()/2;
                             
             if(wallpaper.showHourBand)
     		{		
             	mPaint.setColor(Color.BLACK);            	
             	// The 40x40 centre of bandBitmap is stretched into a full-width band with 10 px
             	// of padding above and below the text.
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth,(int)(x + rect.height()+10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth, x + rect.height()+10), null);
 
 			}
             
@@ -383,16 +382,16 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
             Rect rect = new Rect();
-            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            mPaint.getTextBounds(date,0, 1, rect);
             
-            int x = y - (int) (rect.height()/2);
+            int x = y - rect.height()/2;
                           
             if(wallpaper.showDateBand)
     		{		
             	mPaint.setColor(Color.BLACK);    
             	
             	// The date band and baseline sit two text heights lower than in the hour block.
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth, x + rect.height()*2 + rect.height() + 10), null);
 
 			}
             
@@ -414,7 +413,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
         
         if(wallpaper.showBattery)
 		{
-        	String date = String.valueOf(batteryLevel) + " %";
+        	String date = batteryLevel + " %";
             
             Paint mPaint=new Paint();
             
@@ -423,14 +422,14 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
             Rect rect = new Rect();
-            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            mPaint.getTextBounds(date,0, 1, rect);
             
-            int x = y - (int) (rect.height()/2);
+            int x = y - rect.height()/2;
                             
             if(wallpaper.showBatteryBand)
     		{		
             	mPaint.setColor(Color.BLACK);            	
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth, x + rect.height()*2 + rect.height() + 10), null);
 
 			}
             
@@ -461,14 +460,14 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
             Rect rect = new Rect();
-            mPaint.getTextBounds(date.toString(),0, 1, rect);
+            mPaint.getTextBounds(date,0, 1, rect);
             
-            int x = y - (int) (rect.height()/2);
+            int x = y - rect.height()/2;
                           
             if(wallpaper.showBatteryBand)
     		{		
             	mPaint.setColor(Color.BLACK);            	
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth,(int)(x + rect.height()*2 + rect.height() + 10)), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth, x + rect.height()*2 + rect.height() + 10), null);
 
 			}
             
@@ -586,8 +585,8 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		wallpaper.gridOffsetX = wallpaper.tileColumns * (wallpaper.blockABitmap.getWidth() - wallpaper.blockABitmap.getWidth()) / 2;
 		wallpaper.gridOffsetY = wallpaper.tileRows * (wallpaper.blockABitmap.getHeight() - wallpaper.blockABitmap.getHeight()) / 2;
 		// Arrays are indexed [column][row] and hold each tile's left and top edge.
-		wallpaper.tileLefts = (float[][])Array.newInstance(float.class, new int[]{wallpaper.tileColumns ,wallpaper.tileRows});
-		wallpaper.tileTops = (float[][])Array.newInstance(float.class, new int[]{wallpaper.tileColumns ,wallpaper.tileRows});
+		wallpaper.tileLefts = new float[wallpaper.tileColumns][wallpaper.tileRows];
+		wallpaper.tileTops = new float[wallpaper.tileColumns][wallpaper.tileRows];
         
 		for(int i = 0 ; i < wallpaper.tileColumns ; i++)
 		{
@@ -595,8 +594,8 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 			{
 				// Subtracting half the overhang centres the grid. With 17 tiles of 64 px on 1080
 				// px, (1088-1080)/2 = 4, so the first tile starts at x=-4.
-				wallpaper.tileLefts[i][j]  =  (float)((i*wallpaper.tileWidth + wallpaper.gridOffsetX)-(wallpaper.tileColumns*wallpaper.tileWidth - displayWidth)/2);
-				wallpaper.tileTops[i][j]  =  (float)((j*wallpaper.tileHeight + wallpaper.gridOffsetY)-(wallpaper.tileRows*wallpaper.tileHeight - displayHeight)/2);
+				wallpaper.tileLefts[i][j]  =  (i*wallpaper.tileWidth + wallpaper.gridOffsetX)-(wallpaper.tileColumns*wallpaper.tileWidth - displayWidth)/2;
+				wallpaper.tileTops[i][j]  =  (j*wallpaper.tileHeight + wallpaper.gridOffsetY)-(wallpaper.tileRows*wallpaper.tileHeight - displayHeight)/2;
 			}
 		}
 	}
