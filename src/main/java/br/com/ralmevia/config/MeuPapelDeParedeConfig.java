@@ -66,19 +66,19 @@ public class MeuPapelDeParedeConfig extends PreferenceActivity {
 				return;
 			}
 
-		File file = new File(
+		File directory = new File(
 				Environment.getExternalStorageDirectory().getPath()
 						+ "/.walldesign");
-		if (!file.exists()) file.mkdir();
+		if (!directory.exists()) directory.mkdir();
 
-		File path = new File(Environment.getExternalStorageDirectory().getPath()
+		File photoFile = new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/.walldesign/fotoJpg.jpg");
 		// The old copy is deleted first so the new picture replaces it.
-		if (path.exists())
+		if (photoFile.exists())
 		{
-			path.delete();
+			photoFile.delete();
 		}
-		try (FileOutputStream out = new FileOutputStream(path))
+		try (FileOutputStream out = new FileOutputStream(photoFile))
 		{
 			// Saved at JPEG quality 100. A write failure is only logged, so the previous
 			// image is gone and nothing new is written.

@@ -323,7 +323,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
        
         if(wallpaper.showHour)
 		{
-        	String date = wallpaper.hourFormat.format(new Date());
+        	String text = wallpaper.hourFormat.format(new Date());
             
             Paint mPaint=new Paint();
             
@@ -336,17 +336,17 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             Rect rect = new Rect();
             // Only the first character is measured. Its height drives all vertical placement in
             // this block.
-            mPaint.getTextBounds(date,0, 1, rect);
+            mPaint.getTextBounds(text,0, 1, rect);
             
             // The top of the text sits half a text height above the cursor.
-            int x = y - rect.height()/2;
+            int top = y - rect.height()/2;
                             
             if(wallpaper.showHourBand)
     		{		
             	mPaint.setColor(Color.BLACK);            	
             	// The 40x40 centre of bandBitmap is stretched into a full-width band with 10 px
             	// of padding above and below the text.
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x-10, displayWidth, x + rect.height()+10), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, top-10, displayWidth, top + rect.height()+10), null);
 
 			}
             
@@ -356,7 +356,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             	int offsetX = 2;
                 int offsetY = 2;
                 mPaint.setColor(wallpaper.hourShadowColor);
-                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height() + offsetY,mPaint);
+                canvas.drawText(text,displayWidth/2+offsetX,top+rect.height() + offsetY,mPaint);
 			}   
 
             // A shader replaces the colour for fill, but the colour's alpha still applies; opaque
@@ -364,16 +364,16 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setColor(Color.BLACK);
             // Start and end x are equal, so the gradient is purely vertical and the x value has no
             // visible effect.
-            mPaint.setShader(new LinearGradient(240,x,240,(x+rect.height()),new int[]{wallpaper.hourColor1,wallpaper.hourColor2,wallpaper.hourColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
-            canvas.drawText(date,displayWidth/2, x+rect.height(), mPaint);
+            mPaint.setShader(new LinearGradient(240,top,240,(top+rect.height()),new int[]{wallpaper.hourColor1,wallpaper.hourColor2,wallpaper.hourColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(text,displayWidth/2, top+rect.height(), mPaint);
             
-            y = x+rect.height();
+            y = top+rect.height();
 		}
 
         if(wallpaper.showDate)
 		{
 
-        	String date = wallpaper.dateFormat.format(new Date());
+        	String text = wallpaper.dateFormat.format(new Date());
                      
             Paint mPaint=new Paint();
            
@@ -382,16 +382,16 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
             Rect rect = new Rect();
-            mPaint.getTextBounds(date,0, 1, rect);
+            mPaint.getTextBounds(text,0, 1, rect);
             
-            int x = y - rect.height()/2;
+            int top = y - rect.height()/2;
                           
             if(wallpaper.showDateBand)
     		{		
             	mPaint.setColor(Color.BLACK);    
             	
             	// The date band and baseline sit two text heights lower than in the hour block.
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth, x + rect.height()*2 + rect.height() + 10), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, top+rect.height()*2-10, displayWidth, top + rect.height()*2 + rect.height() + 10), null);
 
 			}
             
@@ -399,21 +399,21 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             	int offsetX = 2;
                 int offsetY = 2;
                 mPaint.setColor(wallpaper.dateShadowColor);
-                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
+                canvas.drawText(text,displayWidth/2+offsetX,top+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
             mPaint.setColor(Color.BLACK);
-            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()*2+rect.height(),new int[]{wallpaper.dateColor1,wallpaper.dateColor2,wallpaper.dateColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
-            canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
+            mPaint.setShader(new LinearGradient(displayWidth/2,top+rect.height()*2,displayWidth/2,top+rect.height()*2+rect.height(),new int[]{wallpaper.dateColor1,wallpaper.dateColor2,wallpaper.dateColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(text,displayWidth/2, top+rect.height() + rect.height()*2, mPaint);
             
             // Moves the cursor four text heights below the date's top.
-            y = x+rect.height()*2 + rect.height()*2;
+            y = top+rect.height()*2 + rect.height()*2;
 		}
         
         
         if(wallpaper.showBattery)
 		{
-        	String date = batteryLevel + " %";
+        	String text = batteryLevel + " %";
             
             Paint mPaint=new Paint();
             
@@ -422,14 +422,14 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
             Rect rect = new Rect();
-            mPaint.getTextBounds(date,0, 1, rect);
+            mPaint.getTextBounds(text,0, 1, rect);
             
-            int x = y - rect.height()/2;
+            int top = y - rect.height()/2;
                             
             if(wallpaper.showBatteryBand)
     		{		
             	mPaint.setColor(Color.BLACK);            	
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth, x + rect.height()*2 + rect.height() + 10), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, top+rect.height()*2-10, displayWidth, top + rect.height()*2 + rect.height() + 10), null);
 
 			}
             
@@ -437,21 +437,21 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             	int offsetX = 2;
                 int offsetY = 2;
                 mPaint.setColor(wallpaper.batteryShadowColor);
-                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
+                canvas.drawText(text,displayWidth/2+offsetX,top+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
             mPaint.setColor(Color.BLACK);
-            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
-            canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
+            mPaint.setShader(new LinearGradient(displayWidth/2,top+rect.height()*2,displayWidth/2,top+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(text,displayWidth/2, top+rect.height() + rect.height()*2, mPaint);
             
-            y = x+rect.height() + rect.height()*2;
+            y = top+rect.height() + rect.height()*2;
 		}
         
         // The charging status line reuses the battery font size and colours. If statusText is
         // null, String.valueOf prints "null".
         if(wallpaper.showBatteryInfo&&wallpaper.showBattery)
 		{
-        	String date = String.valueOf(statusText);
+        	String text = String.valueOf(statusText);
             
             Paint mPaint=new Paint();
             
@@ -460,14 +460,14 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             mPaint.setTextAlign(Paint.Align.CENTER);
             mPaint.setAntiAlias(true);
             Rect rect = new Rect();
-            mPaint.getTextBounds(date,0, 1, rect);
+            mPaint.getTextBounds(text,0, 1, rect);
             
-            int x = y - rect.height()/2;
+            int top = y - rect.height()/2;
                           
             if(wallpaper.showBatteryBand)
     		{		
             	mPaint.setColor(Color.BLACK);            	
-            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, x+rect.height()*2-10, displayWidth, x + rect.height()*2 + rect.height() + 10), null);
+            	canvas.drawBitmap(wallpaper.bandBitmap, new Rect(10, 10, 50, 50), new Rect(0, top+rect.height()*2-10, displayWidth, top + rect.height()*2 + rect.height() + 10), null);
 
 			}
             
@@ -475,12 +475,12 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
             	int offsetX = 2;
                 int offsetY = 2;
                 mPaint.setColor(wallpaper.batteryShadowColor);
-                canvas.drawText(date,displayWidth/2+offsetX,x+rect.height()+rect.height()*2 + offsetY,mPaint);
+                canvas.drawText(text,displayWidth/2+offsetX,top+rect.height()+rect.height()*2 + offsetY,mPaint);
 			}   
 
             mPaint.setColor(Color.BLACK);
-            mPaint.setShader(new LinearGradient(displayWidth/2,x+rect.height()*2,displayWidth/2,x+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
-            canvas.drawText(date,displayWidth/2, x+rect.height() + rect.height()*2, mPaint);
+            mPaint.setShader(new LinearGradient(displayWidth/2,top+rect.height()*2,displayWidth/2,top+rect.height()+rect.height()*2,new int[]{wallpaper.batteryColor1,wallpaper.batteryColor2,wallpaper.batteryColor1},new float[]{0.0f,0.5f,1.0f},TileMode.CLAMP));
+            canvas.drawText(text,displayWidth/2, top+rect.height() + rect.height()*2, mPaint);
             
 		}
         
@@ -620,15 +620,15 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 		try
 		{	
 			
-			File directory = new File(Environment.getExternalStorageDirectory().getPath() + "/.walldesign/fotoJpg.jpg");
+			File photoFile = new File(Environment.getExternalStorageDirectory().getPath() + "/.walldesign/fotoJpg.jpg");
 			
-			if(directory.exists())
+			if(photoFile.exists())
 			{
 				
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// ARGB_4444 uses half the memory of ARGB_8888 at the cost of colour depth.
 				options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-				wallpaper.photoBitmap = BitmapFactory.decodeFile(directory.getPath(),options);
+				wallpaper.photoBitmap = BitmapFactory.decodeFile(photoFile.getPath(),options);
 				
 				int w = wallpaper.photoBitmap.getWidth();
 				int h = wallpaper.photoBitmap.getHeight();
@@ -653,15 +653,16 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 			    
 			    wallpaper.photoBitmap = Bitmap.createScaledBitmap(wallpaper.photoBitmap, w, h, true);
 			    
-			    int we = (w - displayWidth)/2; // divisão inteira (se for necessário, o primeiro pixel será desprezado)
-			    int he = (h - displayHeight)/2; // idem
+			    int cropX = (w - displayWidth)/2; // divisão inteira (se for necessário, o primeiro pixel será desprezado)
+			    int cropY = (h - displayHeight)/2; // idem
 			    
-			    Log.d("IMAGEM","Calcula we: " + String.valueOf(we) + " he: " + String.valueOf(he));				    
+			    Log.d("IMAGEM","Calcula we: " + String.valueOf(cropX) + " he: " + String.valueOf(cropY));				    
 			   		    
-			    // Centre crop. In the example above, we=(3840-1080)/2=1380 and he=0.
-			    wallpaper.photoBitmap = Bitmap.createBitmap(wallpaper.photoBitmap, we, he, displayWidth, displayHeight);
+			    // Centre crop. A photo scaled to 3840x1920 for a 1080x1920 display gives
+			    // cropX=(3840-1080)/2=1380 and cropY=0.
+			    wallpaper.photoBitmap = Bitmap.createBitmap(wallpaper.photoBitmap, cropX, cropY, displayWidth, displayHeight);
 			    
-			    Log.d("IMAGEM","Dimensões finais: " + String.valueOf(we) + ", " + String.valueOf(he) + " - " 
+			    Log.d("IMAGEM","Dimensões finais: " + String.valueOf(cropX) + ", " + String.valueOf(cropY) + " - " 
 			    + String.valueOf(displayWidth) + ", " + String.valueOf(displayHeight) + ", ");
 			    
 			}
@@ -723,7 +724,7 @@ class WallpaperEngine extends WallpaperService.Engine implements SharedPreferenc
 	}
 	
 	@Override
-	public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s)	
+	public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String key)	
 	{
 		wallpaper.showHour = sharedpreferences.getBoolean("Hora", false);	          	            	
        	wallpaper.hourColor1 = sharedpreferences.getInt("Cor1Hora", Color.BLACK);
